@@ -1,0 +1,22 @@
+package com.zenronia.honeypeach.easyviewer.model;
+
+/**
+ * Target addressed by a plain URL that the viewer fetches.
+ */
+public class NormalFetchTarget extends FetchTarget {
+	private String mUrl;
+	
+	public NormalFetchTarget(String url) {
+		mUrl = url;
+	}
+	
+	@Override
+	public int getTargetType() {
+		// PreCreateFetchTarget returns 2 instead.
+		return 0;
+	}
+	
+	public String getURL() {
+		return mUrl;
+	}
+}

@@ -1,0 +1,46 @@
+package com.zenronia.honeypeach.easyviewer.model;
+
+/**
+ * Sheet host that downloads its sheet image from a prebuilt viewer URL.
+ */
+public class NormalSheetHost extends SheetHost {
+	private String mFetchURL;
+	private ISheetCreateListener mSCListener;
+	private NormalSheet2ImageConvert mDocSheetConvert ;
+	private boolean mBStop;
+	
+	public NormalSheetHost(int pageID, String uri, String fileName,
+							ISheetCreateListener scListener) {
+		super(pageID, fileName);
+		mSCListener = scListener;
+		mFetchURL = uri;
+		mDocSheetConvert = new NormalSheet2ImageConvert();
+		mBStop = false;
+	}
+
+	@Override
+	public void startCreate() {
+		int ret;
+		if (!mBStop) {
+			mSHState = 65536;
+			// The retrying converter never reads the context, so null is passed. At most 3
+			// attempts are made.
+			ret = mDocSheetConvert.DLToFile(null, mFetchURL, mSaveFileName, 3);
+			
+			if (ret == 0) {
+				mSHState = 131072;
+				mSCListener.onSheetCreateFinished(mSheetID);
+			}
+			else {
+				mSHState = 196608;
+				mSCListener.onSheetCreateError(mSheetID);
+			}
+		}
+	}
+
+	@Override
+	public void stopCreate() {
+		mBStop = true;
+		mDocSheetConvert.stopDLToFile();
+	}
+}

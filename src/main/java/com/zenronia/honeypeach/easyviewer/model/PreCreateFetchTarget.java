@@ -1,0 +1,23 @@
+package com.zenronia.honeypeach.easyviewer.model;
+
+import java.util.List;
+
+/**
+ * Target made of sheet files that already exist, so nothing is downloaded.
+ */
+public class PreCreateFetchTarget extends FetchTarget {
+	private List<String> preFileNameList;
+	
+	public PreCreateFetchTarget(List<String> fileNameList) {
+		preFileNameList = fileNameList;
+	}
+	
+	@Override
+	public int getTargetType() {
+		return 2;
+	}
+	
+	public List<String> getPreFileNameList() {
+		return preFileNameList;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zenronia.honeypeach.gdocsaccess.docsmodel;
+
+public abstract class EntryFilter {
+	public abstract boolean accept(Entry entry);
+}
