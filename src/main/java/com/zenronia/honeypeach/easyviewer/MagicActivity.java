@@ -101,7 +101,7 @@ public class MagicActivity extends Activity {
       hostHandler.sendMessage(msg);
     }
 
-    public void onRecievedError(WebView view, int errorCode, String description,
+    public void onReceivedError(WebView view, int errorCode, String description,
         String failingUrl) {
       Message msg = new Message();
       msg.what = MSG_ReceivedError;
