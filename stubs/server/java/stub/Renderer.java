@@ -18,7 +18,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
-final class Renderer {
+public final class Renderer {
 	private Renderer() {
 	}
 
@@ -27,7 +27,7 @@ final class Renderer {
 	}
 
 	/** One A4 page per part of the text between form feeds, one line per text line. */
-	static byte[] textPdf(String text) throws IOException {
+	public static byte[] textPdf(String text) throws IOException {
 		try (PDDocument document = new PDDocument()) {
 			PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
 			for (String pageText : text.split("\f", -1)) {
