@@ -53,11 +53,7 @@ public class RemoteUrlTest {
 
 	@After
 	public void tearDown() {
-		if (GlobalSingleton.instance().getDocsHost() != null) {
-			GlobalSingleton.instance().getDocsHost().stopCreate();
-			GlobalSingleton.instance().getDocsHost().quit();
-			GlobalSingleton.instance().setDocsHost(null);
-		}
+		TestSupport.stopViewer();
 	}
 
 	private ActRemoteURL go(String url) {

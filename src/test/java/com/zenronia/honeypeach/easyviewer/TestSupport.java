@@ -50,6 +50,15 @@ public final class TestSupport {
 		return service;
 	}
 
+	/** Stops the pages of a viewer the test opened. */
+	public static void stopViewer() {
+		if (GlobalSingleton.instance().getDocsHost() != null) {
+			GlobalSingleton.instance().getDocsHost().stopCreate();
+			GlobalSingleton.instance().getDocsHost().quit();
+			GlobalSingleton.instance().setDocsHost(null);
+		}
+	}
+
 	/** The storage root the app resolved when it started. */
 	public static File storageRoot() {
 		return new File(GlobalDefine.APP_DIRECTRY).getParentFile();
