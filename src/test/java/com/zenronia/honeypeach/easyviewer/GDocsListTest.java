@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -283,6 +284,10 @@ public class GDocsListTest {
 		Dialog about = TestSupport.latestDialog();
 		assertTrue(TestSupport.texts(about.getWindow().getDecorView()).contains("collections"));
 
+		RoboMenu menu = new RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		list.onPrepareOptionsMenu(menu);
+		assertEquals("Switch account", menu.findItem(1).getTitle().toString());
 		shadowOf(list).clickMenuItem(1);
 		Intent pick = TestSupport.nextStarted(list);
 		assertEquals(GoogleAccountActivity.class.getName(), pick.getComponent().getClassName());
