@@ -1,0 +1,48 @@
+package com.zenronia.honeypeach.easyviewer.fileexplore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenronia.honeypeach.easyviewer.R;
+import com.zenronia.honeypeach.easyviewer.fileexplore.util.ExtensionUtils;
+import com.zenronia.honeypeach.easyviewer.fileexplore.util.FileUtils;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** The file type tables and the size and date text of the local file list. */
+public class FileRulesTest {
+	@Test
+	public void extensionsMapToIconsMimeTypesAndSupport() {
+		assertEquals(R.drawable.ext_pdf, ExtensionUtils.getResIDFromName("Report.PDF"));
+		assertEquals(R.drawable.ext_xlsx, ExtensionUtils.getResIDFromName("sums.xlsx"));
+		assertEquals(ExtensionUtils.unknownIcon, ExtensionUtils.getResIDFromName(".pdf"));
+		assertEquals(ExtensionUtils.unknownIcon, ExtensionUtils.getResIDFromName("report."));
+		assertEquals("application/vnd.ms-powerpoint", ExtensionUtils.getMimeTypeFromName("slides.PPT"));
+		assertEquals("*/*", ExtensionUtils.getMimeTypeFromName("song.mp3"));
+		assertEquals(R.drawable.ext_psd, ExtensionUtils.getResIDFromMimetype("image/x-photoshop"));
+		assertTrue(ExtensionUtils.isSupportedLocalFile("plan.dxf"));
+		assertFalse(ExtensionUtils.isSupportedLocalFile("notes.txt"));
+		assertFalse(ExtensionUtils.isSupportedLocalFile(null));
+		assertTrue(ExtensionUtils.isMatchDPA("application/postscript"));
+		assertFalse(ExtensionUtils.isMatchDPA("application/pdf"));
+		assertTrue(ExtensionUtils.isMatchOfficeMinetype("application/msword"));
+		assertFalse(ExtensionUtils.isMatchOfficeMinetype("application/pdf"));
+		assertEquals(".pdf", FileUtils.getExtension("a.b.pdf"));
+		assertEquals("", FileUtils.getExtension("README"));
+	}
+
+	@Test
+	public void sizeKeepsTwoLeadingDigitsOfTheRemainder() {
+		long time = 1765800000000L;
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+		assertEquals("512B | " + date, new FileItem("a", FileItem.TypeFile, time, 512).getSizeAndDateFormat());
+		assertEquals("1.51KB | " + date, new FileItem("a", FileItem.TypeFile, time, 1536).getSizeAndDateFormat());
+		assertEquals("1.10KB | " + date, new FileItem("a", FileItem.TypeFile, time, 1034).getSizeAndDateFormat());
+		assertEquals("3.07MB | " + date, new FileItem("a", FileItem.TypeFile, time, 3 * 1048576 + 7).getSizeAndDateFormat());
+		assertEquals("3 item", new FileItem("d", FileItem.TypeFolder, 3).getFolderItems());
+	}
+}
