@@ -67,6 +67,9 @@ public class FileExploreTest {
 	private static String rows(FileExploreActivity explorer) {
 		ListAdapter adapter = explorer.getListAdapter();
 		StringBuilder out = new StringBuilder();
+		if (adapter == null) {
+			return "";
+		}
 		for (int i = 0; i < adapter.getCount(); i++) {
 			FileItem item = (FileItem) adapter.getItem(i);
 			out.append(item.isSeparator ? "[" + item.feSeparator.getSeparatorText() + "]" : item.name).append(' ');
