@@ -1446,7 +1446,7 @@ public final class ActGDocsList extends ListActivity {
 							for (int bindIdx = 0; bindIdx < bindSize; bindIdx ++) {
 								EntryBind bind = bindList.get(bindIdx);
 								if (!bind.isSeparator) {
-									if (bind.entry.equals(resID)) {
+									if (bind.entry.resID.equals(resID)) {
 										stackContent.listPos = bindIdx;
 										break;
 									}
@@ -1476,7 +1476,7 @@ public final class ActGDocsList extends ListActivity {
 								for (int bindIdx = 0; bindIdx < bindSize; bindIdx ++) {
 									EntryBind bind = bindList.get(bindIdx);
 									if (!bind.isSeparator) {
-										if (bind.entry.equals(resID)) {
+										if (bind.entry.resID.equals(resID)) {
 											stackContent.listPos = bindIdx;
 											break;
 										}

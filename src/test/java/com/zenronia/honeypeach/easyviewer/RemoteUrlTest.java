@@ -184,6 +184,7 @@ public class RemoteUrlTest {
 		pinch(page, x, y, 40, 160);
 		float zoomed = values(page)[Matrix.MSCALE_X];
 		assertTrue(zoomed + " > " + fitted, zoomed > fitted * 1.5f);
+		assertEquals(1, view.getSharedPreferences("HintTimes", 0).getInt("Pinch", 0));
 		float left = values(page)[Matrix.MTRANS_X];
 		drag(page, x, y, x + 30, y);
 		assertEquals(left + 30, values(page)[Matrix.MTRANS_X], 1f);
