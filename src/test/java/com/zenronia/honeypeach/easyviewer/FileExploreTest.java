@@ -103,14 +103,6 @@ public class FileExploreTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Waits for the upload to open the viewer and returns the viewer's intent. */
-	private static Intent viewerOf(Activity activity) {
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the viewer", () -> (started[0] = TestSupport.nextStarted(activity)) != null);
-		assertEquals(ActExternal.class.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
 	@Test
 	public void listsFoldersFirstThenFilesAndBrowses() {
 		FileExploreActivity explorer = open();
@@ -130,7 +122,7 @@ public class FileExploreTest {
 		FileExploreActivity explorer = open();
 		tap(explorer, "z.pdf");
 		assertTrue(TestSupport.latestDialog() instanceof ProgressDialog);
-		Intent viewer = viewerOf(explorer);
+		Intent viewer = TestSupport.waitForStarted(explorer, ActExternal.class);
 		DocsService.Doc uploaded = account.docs.get(viewer.getStringExtra("RESID"));
 		assertEquals("dev_temp_z.pdf", uploaded.title);
 		assertEquals(account.find("DocumentsEasyViewer-Temp").resId, uploaded.parentId);
@@ -199,7 +191,7 @@ public class FileExploreTest {
 		assertEquals("[" + root.getPath() + "] z.pdf [" + new File(root, "Docs").getPath() + "] x.pdf", rows(explorer));
 
 		tap(explorer, "x.pdf");
-		assertEquals("dev_temp_x.pdf", account.docs.get(viewerOf(explorer).getStringExtra("RESID")).title);
+		assertEquals("dev_temp_x.pdf", account.docs.get(TestSupport.waitForStarted(explorer, ActExternal.class).getStringExtra("RESID")).title);
 
 		back(explorer);
 		TestSupport.waitUntil("the folder again", () -> rows(explorer).equals(".easyviewer Docs notes.txt z.pdf"));

@@ -212,22 +212,18 @@ public class GDocsListTest {
 		ActGDocsList list = open();
 		for (String title : new String[] { "Letter", "Sums" }) {
 			tap(list, title);
-			Intent[] started = new Intent[1];
-			TestSupport.waitUntil("the viewer of " + title, () -> (started[0] = TestSupport.nextStarted(list)) != null);
-			assertEquals(ActExternal.class.getName(), started[0].getComponent().getClassName());
-			assertEquals(1, started[0].getIntExtra("FT", 0));
-			String copy = started[0].getStringExtra("RESID");
+			Intent started = TestSupport.waitForStarted(list, ActExternal.class);
+			assertEquals(1, started.getIntExtra("FT", 0));
+			String copy = started.getStringExtra("RESID");
 			DocsService.Doc uploaded = account.docs.get(copy);
 			assertEquals(account.find("DocumentsEasyViewer-Temp").resId, uploaded.parentId);
 			assertTrue(uploaded.title.startsWith("dev_temp_"));
 
-			ActExternal external = Robolectric.buildActivity(ActExternal.class, started[0]).setup().get();
-			Intent[] viewer = new Intent[1];
-			TestSupport.waitUntil("the pages", () -> (viewer[0] = TestSupport.nextStarted(external)) != null);
-			assertEquals(ActDocsView.class.getName(), viewer[0].getComponent().getClassName());
+			ActExternal external = Robolectric.buildActivity(ActExternal.class, started).setup().get();
+			TestSupport.waitForStarted(external, ActDocsView.class);
 			TestSupport.stopViewer();
 
-			shadowOf(list).receiveResult(started[0], Activity.RESULT_OK, null);
+			shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
 			assertNull(account.docs.get(copy));
 		}
 	}
@@ -237,10 +233,9 @@ public class GDocsListTest {
 		add("drawing", "Sketch", HOUR, null, false);
 		ActGDocsList list = open();
 		tap(list, "Sketch");
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the drawing", () -> (started[0] = TestSupport.nextStarted(list)) != null);
-		assertEquals(2, started[0].getIntExtra("FT", 0));
-		String png = started[0].getStringArrayExtra("NL")[0];
+		Intent started = TestSupport.waitForStarted(list, ActExternal.class);
+		assertEquals(2, started.getIntExtra("FT", 0));
+		String png = started.getStringArrayExtra("NL")[0];
 		assertEquals(800, BitmapFactory.decodeFile(png).getWidth());
 	}
 

@@ -46,19 +46,12 @@ public class LocalFileProxyTest {
 		return Robolectric.buildActivity(LocalFileProxyActivity.class, intent).setup().get();
 	}
 
-	private static Intent viewerOf(Activity activity) {
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the viewer", () -> (started[0] = TestSupport.nextStarted(activity)) != null);
-		assertEquals(ActExternal.class.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
 	@Test
 	public void viewedFileIsUploadedShownAndDeleted() {
 		DocsService.Account account = TestSupport.signedIn(service);
 		TestSupport.acceptEula();
 		LocalFileProxyActivity proxy = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-		Intent viewer = viewerOf(proxy);
+		Intent viewer = TestSupport.waitForStarted(proxy, ActExternal.class);
 		assertEquals(1, viewer.getIntExtra("EntryType", 0));
 		String copy = viewer.getStringExtra("RESID");
 		assertEquals("dev_temp_shared.pdf", account.docs.get(copy).title);
@@ -74,7 +67,7 @@ public class LocalFileProxyTest {
 		Uri uri = Uri.parse("content://media/shared/1");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(pdf));
 		LocalFileProxyActivity proxy = open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf"));
-		DocsService.Doc copy = account.docs.get(viewerOf(proxy).getStringExtra("RESID"));
+		DocsService.Doc copy = account.docs.get(TestSupport.waitForStarted(proxy, ActExternal.class).getStringExtra("RESID"));
 		assertTrue(copy.title.startsWith("dev_temp_"));
 		assertArrayEquals(pdf, copy.content);
 	}
@@ -91,7 +84,7 @@ public class LocalFileProxyTest {
 		TestSupport.chooseAccount(TestSupport.ACCOUNT, TestSupport.WRITELY, TestSupport.WISE);
 		shadowOf(proxy).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("AStatus", 1).putExtra("newAName", TestSupport.ACCOUNT));
-		viewerOf(proxy);
+		TestSupport.waitForStarted(proxy, ActExternal.class);
 	}
 
 	@Test

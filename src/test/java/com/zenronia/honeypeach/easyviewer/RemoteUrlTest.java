@@ -66,9 +66,8 @@ public class RemoteUrlTest {
 	/** The viewer as ActRemoteURL opens it for the three-page document. */
 	private ActDocsView openViewer() {
 		ActRemoteURL remote = go(threePages);
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the viewer intent", () -> (started[0] = TestSupport.nextStarted(remote)) != null);
-		ActDocsView view = Robolectric.buildActivity(ActDocsView.class, started[0]).setup().get();
+		Intent started = TestSupport.waitForStarted(remote, ActDocsView.class);
+		ActDocsView view = Robolectric.buildActivity(ActDocsView.class, started).setup().get();
 		TestSupport.waitUntil("the page count", () -> label(view).equals(" 1 / 3 "));
 		TestSupport.waitUntil("page 1", () -> view.findViewById(R.id.docsview_sview).getTag() != null);
 		return view;
@@ -82,11 +81,9 @@ public class RemoteUrlTest {
 	public void goProbesThePagesAndOpensTheViewer() {
 		ActRemoteURL remote = go(threePages);
 		assertTrue(TestSupport.latestDialog() instanceof ProgressDialog);
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the viewer intent", () -> (started[0] = TestSupport.nextStarted(remote)) != null);
-		assertEquals(ActDocsView.class.getName(), started[0].getComponent().getClassName());
-		assertTrue(started[0].getIntExtra("TotalPage", 0) > 0);
-		assertTrue(started[0].getBooleanExtra("HaveMore", false));
+		Intent started = TestSupport.waitForStarted(remote, ActDocsView.class);
+		assertTrue(started.getIntExtra("TotalPage", 0) > 0);
+		assertTrue(started.getBooleanExtra("HaveMore", false));
 		assertEquals(6, ((GridView) remote.findViewById(R.id.remoteurl_supportlogo)).getAdapter().getCount());
 	}
 
@@ -117,9 +114,7 @@ public class RemoteUrlTest {
 		Intent external = TestSupport.nextStarted(remote);
 		assertEquals(ActExternal.class.getName(), external.getComponent().getClassName());
 		ActExternal act = Robolectric.buildActivity(ActExternal.class, external).setup().get();
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the viewer intent", () -> (started[0] = TestSupport.nextStarted(act)) != null);
-		assertEquals(ActDocsView.class.getName(), started[0].getComponent().getClassName());
+		Intent started = TestSupport.waitForStarted(act, ActDocsView.class);
 	}
 
 	@Test
@@ -154,9 +149,8 @@ public class RemoteUrlTest {
 			pages.append('\f').append(page);
 		}
 		ActRemoteURL remote = go(service.publish("long.pdf", Renderer.textPdf(pages.toString())));
-		Intent[] started = new Intent[1];
-		TestSupport.waitUntil("the viewer intent", () -> (started[0] = TestSupport.nextStarted(remote)) != null);
-		ActDocsView view = Robolectric.buildActivity(ActDocsView.class, started[0]).setup().get();
+		Intent started = TestSupport.waitForStarted(remote, ActDocsView.class);
+		ActDocsView view = Robolectric.buildActivity(ActDocsView.class, started).setup().get();
 		assertTrue(GlobalSingleton.instance().getDocsHost().getRenderStatus() != 0x00040000);
 		return view;
 	}

@@ -1,5 +1,6 @@
 package com.zenronia.honeypeach.easyviewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,14 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until activity starts another one of that class and returns its intent. */
+	public static Intent waitForStarted(Activity activity, Class<? extends Activity> started) {
+		Intent[] intent = new Intent[1];
+		waitUntil(started.getSimpleName(), () -> (intent[0] = nextStarted(activity)) != null);
+		assertEquals(started.getName(), intent[0].getComponent().getClassName());
+		return intent[0];
 	}
 
 	/** The next activity that activity started, or null. */
