@@ -151,7 +151,7 @@ public class FileExploreTest {
 		assertTrue(progress instanceof ProgressDialog);
 		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(progress.isShowing());
-		explorer.mUploadThread.join(20000);
+		TestSupport.waitUntil("the stopped upload", () -> !explorer.mUploadThread.isAlive());
 		TestSupport.waitUntil("no copy left", () -> account.find("dev_temp_big.pdf") == null);
 		assertNull(TestSupport.nextStarted(explorer));
 	}
