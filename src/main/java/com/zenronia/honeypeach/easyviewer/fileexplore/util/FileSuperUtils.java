@@ -34,7 +34,6 @@ public class FileSuperUtils {
 	 * Runs on the calling thread. A negative depth walks the whole tree; 0 looks at dir alone.
 	 */
 	public void listFilesAsArrayAsyc(File dir, FilenameFilter[] filters, int depth) {
-		cancel = false;
 		listFolder(dir, filters, depth);
 		if (!cancel) {
 			handler.sendMessage(handler.obtainMessage(FileExploreActivity.MSG_FILTER_ALL_FINISHED));
