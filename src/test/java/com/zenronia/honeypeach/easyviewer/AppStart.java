@@ -33,8 +33,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		DocsService service = TestSupport.setUp();
-		TestSupport.addDeviceAccount(service, TestSupport.ACCOUNT, TestSupport.WRITELY, TestSupport.WISE);
-		DocsService.Account account = TestSupport.accountOf(service);
+		DocsService.Account account = TestSupport.addDeviceAccount(service, TestSupport.ACCOUNT, TestSupport.WRITELY, TestSupport.WISE);
 		long now = System.currentTimeMillis();
 		String folder = account.add("folder", "Projects", now - 3600000L, null, false, null, new byte[0]);
 		account.add("document", "Plan", now - 7200000L, folder, true, null, "Plan\fMilestones".getBytes(StandardCharsets.UTF_8));

@@ -271,8 +271,7 @@ public class GDocsListTest {
 	@Test
 	public void menuShowsAboutIconsAndSwitchesAccounts() {
 		add("document", "Mine", HOUR, null, false);
-		TestSupport.addDeviceAccount(service, "second@example.com", "writely-2", "wise-2");
-		service.addAccount("second@example.com", "writely-2", "wise-2").add("document", "Theirs",
+		TestSupport.addDeviceAccount(service, "second@example.com", "writely-2", "wise-2").add("document", "Theirs",
 				System.currentTimeMillis() - HOUR, null, false, "text/plain", "theirs".getBytes(StandardCharsets.UTF_8));
 		ActGDocsList list = open();
 		assertTrue(shadowOf(list).clickMenuItem(0));

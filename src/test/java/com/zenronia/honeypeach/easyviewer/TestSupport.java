@@ -66,7 +66,7 @@ public final class TestSupport {
 	}
 
 	/** Puts a Google account with its two tokens on the device, as sign-in would leave it. */
-	public static Account addDeviceAccount(DocsService service, String name, String writely, String wise) {
+	public static DocsService.Account addDeviceAccount(DocsService service, String name, String writely, String wise) {
 		Context context = RuntimeEnvironment.getApplication();
 		AccountManager manager = AccountManager.get(context);
 		Account account = new Account(name, "com.google");
@@ -74,8 +74,7 @@ public final class TestSupport {
 		shadowOf(manager).addAuthenticator("com.google");
 		manager.setAuthToken(account, "writely", writely);
 		manager.setAuthToken(account, "wise", wise);
-		service.addAccount(name, writely, wise);
-		return account;
+		return service.addAccount(name, writely, wise);
 	}
 
 	/** The preferences GoogleAccountActivity leaves once an account is chosen. */
@@ -86,13 +85,9 @@ public final class TestSupport {
 	}
 
 	public static DocsService.Account signedIn(DocsService service) {
-		addDeviceAccount(service, ACCOUNT, WRITELY, WISE);
+		DocsService.Account account = addDeviceAccount(service, ACCOUNT, WRITELY, WISE);
 		chooseAccount(ACCOUNT, WRITELY, WISE);
-		return accountOf(service);
-	}
-
-	public static DocsService.Account accountOf(DocsService service) {
-		return service.addAccount(ACCOUNT, WRITELY, WISE);
+		return account;
 	}
 
 	public static void acceptEula() {
