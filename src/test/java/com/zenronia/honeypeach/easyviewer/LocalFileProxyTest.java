@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.zenronia.honeypeach.gdocsaccess.GoogleAccountActivity;
@@ -75,7 +77,12 @@ public class LocalFileProxyTest {
 	@Test
 	public void eulaAndThenAnAccountComeFirst() {
 		TestSupport.addDeviceAccount(service, TestSupport.ACCOUNT, TestSupport.WRITELY, TestSupport.WISE);
-		LocalFileProxyActivity proxy = open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+		// Shared as another app does: the package manager picks the activity for a SEND of a PDF.
+		Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(send, PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(LocalFileProxyActivity.class.getName(), target.activityInfo.name);
+		LocalFileProxyActivity proxy = open(send);
 		Intent eula = TestSupport.nextStarted(proxy);
 		assertEquals(ActEula.class.getName(), eula.getComponent().getClassName());
 		shadowOf(proxy).receiveResult(eula, ActEula.EULA_ACCEPT, null);
