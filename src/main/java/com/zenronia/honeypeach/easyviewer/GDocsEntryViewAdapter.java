@@ -57,6 +57,7 @@ public class GDocsEntryViewAdapter extends BaseAdapter
 	public void setEntryBindList(List<EntryBind> bindList)
 	{
 		entryBindList = bindList;
+		notifyDataSetChanged();
 	}
 
 	public int getCount()

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,8 +110,10 @@ public class GDocsListTest {
 		throw new AssertionError(title + " not in the popup");
 	}
 
+	/** Back as gesture navigation sends it: key down and key up with no layout pass between. */
 	private static void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -184,7 +187,9 @@ public class GDocsListTest {
 		String folder = add("folder", "Projects", HOUR, null, false);
 		add("document", "Plan", 2 * HOUR, folder, false);
 		ActGDocsList list = open();
+		assertTrue(list.getListView().requestFocus());
 		tap(list, "Projects");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[TODAY] Plan", rows(list));
 		assertEquals("Projects", ((TextView) list.findViewById(R.id.gdocslist_status_text)).getText().toString());
 		back(list);
