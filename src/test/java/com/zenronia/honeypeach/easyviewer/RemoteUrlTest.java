@@ -2,12 +2,9 @@ package com.zenronia.honeypeach.easyviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,7 +110,7 @@ public class RemoteUrlTest {
 		Intent external = TestSupport.nextStarted(remote);
 		assertEquals(ActExternal.class.getName(), external.getComponent().getClassName());
 		ActExternal act = Robolectric.buildActivity(ActExternal.class, external).setup().get();
-		Intent started = TestSupport.waitForStarted(act, ActDocsView.class);
+		TestSupport.waitForStarted(act, ActDocsView.class);
 	}
 
 	@Test

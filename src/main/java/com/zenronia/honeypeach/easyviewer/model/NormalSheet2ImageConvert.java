@@ -74,7 +74,8 @@ public class NormalSheet2ImageConvert {
 					ret = 0;
 				} else {
 					// The reply is released, or the client cannot send the next try.
-					if (resp.getEntity() != null) resp.getEntity().consumeContent();
+					if (resp.getEntity() != null)
+						resp.getEntity().consumeContent();
 					continue;
 				}
     		} catch (ClientProtocolException e) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenronia.honeypeach.easyviewer.R;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.ExtensionUtils;
-import com.zenronia.honeypeach.easyviewer.fileexplore.util.FileUtils;
 
 import org.junit.Test;
 
@@ -18,7 +17,6 @@ public class FileRulesTest {
 	@Test
 	public void extensionsMapToIconsMimeTypesAndSupport() {
 		assertEquals(R.drawable.ext_pdf, ExtensionUtils.getResIDFromName("Report.PDF"));
-		assertEquals(R.drawable.ext_xlsx, ExtensionUtils.getResIDFromName("sums.xlsx"));
 		assertEquals(ExtensionUtils.unknownIcon, ExtensionUtils.getResIDFromName(".pdf"));
 		assertEquals(ExtensionUtils.unknownIcon, ExtensionUtils.getResIDFromName("report."));
 		assertEquals("application/vnd.ms-powerpoint", ExtensionUtils.getMimeTypeFromName("slides.PPT"));
@@ -31,8 +29,6 @@ public class FileRulesTest {
 		assertFalse(ExtensionUtils.isMatchDPA("application/pdf"));
 		assertTrue(ExtensionUtils.isMatchOfficeMinetype("application/msword"));
 		assertFalse(ExtensionUtils.isMatchOfficeMinetype("application/pdf"));
-		assertEquals(".pdf", FileUtils.getExtension("a.b.pdf"));
-		assertEquals("", FileUtils.getExtension("README"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.zenronia.honeypeach.easyviewer.fileexplore.util;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.zenronia.honeypeach.easyviewer.FileExploreActivity;
 import com.zenronia.honeypeach.easyviewer.fileexplore.FilterTypeItems;

@@ -18,9 +18,6 @@ public class FileUtils {
 	 * The extension with its leading dot, e.g. "a.pdf" gives ".pdf"; "" when there is none.
 	 */
 	public static String getExtension(String filename) {
-		if (filename == null) {
-			return "";
-		}
 		int dot = filename.lastIndexOf(".");
 		return (dot >= 0) ? filename.substring(dot) : "";
 	}
