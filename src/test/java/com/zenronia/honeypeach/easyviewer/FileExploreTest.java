@@ -99,10 +99,6 @@ public class FileExploreTest {
 		throw new AssertionError(name);
 	}
 
-	private static void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	@Test
 	public void listsFoldersFirstThenFilesAndBrowses() {
 		FileExploreActivity explorer = open();
@@ -111,9 +107,9 @@ public class FileExploreTest {
 		assertTrue(detail(explorer, "notes.txt", R.id.fe_tv_updatedate).matches("1\\.51KB \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		tap(explorer, "Docs");
 		TestSupport.waitUntil("Docs", () -> rows(explorer).equals("Sub x.pdf"));
-		back(explorer);
+		TestSupport.back(explorer);
 		TestSupport.waitUntil("the root again", () -> rows(explorer).startsWith(".easyviewer"));
-		back(explorer);
+		TestSupport.back(explorer);
 		assertEquals("Press Back again to exit.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -193,7 +189,7 @@ public class FileExploreTest {
 		tap(explorer, "x.pdf");
 		assertEquals("dev_temp_x.pdf", account.docs.get(TestSupport.waitForStarted(explorer, ActExternal.class).getStringExtra("RESID")).title);
 
-		back(explorer);
+		TestSupport.back(explorer);
 		TestSupport.waitUntil("the folder again", () -> rows(explorer).equals(".easyviewer Docs notes.txt z.pdf"));
 	}
 }

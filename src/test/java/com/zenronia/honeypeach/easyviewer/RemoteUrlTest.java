@@ -132,9 +132,9 @@ public class RemoteUrlTest {
 		assertEquals("file", pages.get(0).getScheme());
 
 		TestSupport.waitUntil("all pages", () -> GlobalSingleton.instance().getDocsHost().getRenderStatus() == 0x00040000);
-		back(view);
+		TestSupport.back(view);
 		assertEquals("Press Back again to exit.", ShadowToast.getTextOfLatestToast());
-		back(view);
+		TestSupport.back(view);
 		assertTrue(view.isFinishing());
 	}
 
@@ -154,7 +154,7 @@ public class RemoteUrlTest {
 	@Test
 	public void backWhileLoadingAsksToExit() throws Exception {
 		ActDocsView view = openLoading();
-		back(view);
+		TestSupport.back(view);
 		TestSupport.click(TestSupport.latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(view.isFinishing());
 	}
@@ -179,7 +179,7 @@ public class RemoteUrlTest {
 		drag(page, x, y, x + 30, y);
 		assertEquals(left + 30, values(page)[Matrix.MTRANS_X], 1f);
 
-		back(view);
+		TestSupport.back(view);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.docsview_pagenum).getVisibility());
 		assertEquals(" 1 / 3 ", label(view));
 	}
@@ -190,10 +190,10 @@ public class RemoteUrlTest {
 		view.findViewById(R.id.dvb_btCancel).performClick();
 		TestSupport.click(TestSupport.latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.GONE, view.findViewById(R.id.docsview_bottom).getVisibility());
-		back(view);
+		TestSupport.back(view);
 		assertEquals("Press Back again to exit.", ShadowToast.getTextOfLatestToast());
 		assertFalse(view.isFinishing());
-		back(view);
+		TestSupport.back(view);
 		assertTrue(view.isFinishing());
 	}
 
@@ -208,10 +208,6 @@ public class RemoteUrlTest {
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
 		view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
 		view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
-	}
-
-	private static void back(ActDocsView view) {
-		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void doubleTap(ActDocsView view, float x, float y) {
