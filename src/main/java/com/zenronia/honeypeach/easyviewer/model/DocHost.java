@@ -326,7 +326,9 @@ public class DocHost extends Thread implements ISheetCreateListener
 	}
 	
 	
-	public void stopCreate()
+	// Synchronized with doCreateDocReq and DoFetchRangeCompleteFinished, which add hosts to the
+	// list on this host's thread while it is walked here on the caller's.
+	public synchronized void stopCreate()
 	{
 		mBStopCreate = true;
 		for( SheetHost pageClient : mSheetHostList )
@@ -400,7 +402,7 @@ public class DocHost extends Thread implements ISheetCreateListener
 	/// <summary>
 	/// The private send create doc request process done in the work thread.
 	/// </summary>
-	private void doCreateDocReq( )
+	private synchronized void doCreateDocReq( )
 	{
 		if( mSheetFecth.hasContinueFetch() )
 		{
@@ -414,7 +416,7 @@ public class DocHost extends Thread implements ISheetCreateListener
 		}
 		// Pre-created hosts are taken as sheet IDs 0 to size-1, so new hosts start right after
 		// them. Their finished notifications are queued and handled only after this method
-		// returns.
+		// returns, and those count them as finished.
 		int SheetID = 0;
 		if( mSheetFecth.hasPreCreateSheetHost() )
 		{
@@ -440,7 +442,7 @@ public class DocHost extends Thread implements ISheetCreateListener
 			mDocCreateListener.onDocCreateBegin( );
 		}
 		
-		mFinishedCount = SheetID;
+		mFinishedCount = 0;
 		mNextHandleSheetID = SheetID;
 		// create the sheet render thread request
 		for( int sindex = 0; sindex < mCreateOption.mMaxThread && ( SheetID + sindex <= mFetchTarget.toSheet ); sindex++ )
@@ -474,8 +476,9 @@ public class DocHost extends Thread implements ISheetCreateListener
 		{
 			boolean bAllSheetFinished = true;
 			// Completion is checked only after the range is final, and only over the first
-			// mRealSheetRange hosts.
-			for( int idx = 0; idx < mRealSheetRange; idx++ )
+			// mRealSheetRange hosts that were created; a request that stops below the last
+			// sheet creates fewer.
+			for( int idx = 0; idx < mRealSheetRange && idx < mSheetHostList.size(); idx++ )
 			{
 				SheetHost sheet = mSheetHostList.get( idx );
 				if( sheet.getCreateState() != 131072 &&
@@ -517,7 +520,7 @@ public class DocHost extends Thread implements ISheetCreateListener
 		if( bFetchRangeCompleteFinished )
 		{
 			boolean bAllSheetFinished = true;
-			for( int idx = 0; idx < mRealSheetRange; idx++ )
+			for( int idx = 0; idx < mRealSheetRange && idx < mSheetHostList.size(); idx++ )
 			{
 				SheetHost sheet = mSheetHostList.get( idx );
 				if( sheet.getCreateState() != 131072 &&
@@ -605,7 +608,7 @@ public class DocHost extends Thread implements ISheetCreateListener
 		}
 	}
 	
-	private void DoFetchRangeCompleteFinished( int Result )
+	private synchronized void DoFetchRangeCompleteFinished( int Result )
 	{
 		bFetchRangeCompleteFinished = true;
 		mRealSheetRange = Result;
@@ -635,22 +638,21 @@ public class DocHost extends Thread implements ISheetCreateListener
 			mFetchTarget.toSheet = mTotalSheet - 1;
 			
 			// handle the threads here
-			SheetCreateThread prThread = mSCTPool.getIdleThread();
+			SheetCreateThread prThread;
 			
 			// Every idle thread gets a sheet at once, because threads that went idle earlier send
-			// no further notice.
-			while( mNextHandleSheetID <= mFetchTarget.toSheet && prThread != null )
+			// no further notice. A thread is taken only while a sheet is left for it.
+			while( mNextHandleSheetID <= mFetchTarget.toSheet && ( prThread = mSCTPool.getIdleThread() ) != null )
 			{
 				prThread.execRenderTask( mSheetHostList.get( mNextHandleSheetID ) );
 				mNextHandleSheetID++;
-				prThread = mSCTPool.getIdleThread();
 			}
 		}
 		else
 		{
 			// Sheets may all have finished before the range became final, so completion is checked
 			// here as well.
-			for( int idx = 0; idx < mRealSheetRange; idx++ )
+			for( int idx = 0; idx < mRealSheetRange && idx < mSheetHostList.size(); idx++ )
 			{
 				SheetHost sheet = mSheetHostList.get( idx );
 				if( sheet.getCreateState() != 131072 &&

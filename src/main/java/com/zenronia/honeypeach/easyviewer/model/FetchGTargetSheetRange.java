@@ -19,7 +19,7 @@ public class FetchGTargetSheetRange extends FetchSheetRange
 	private DocsClient 			client;
 
 	private GDocsSheet2ImageConvert mDocSheetConvert;
-	private boolean					bStop;
+	private volatile boolean		bStop;
 	
 	private PreCreateSheetHost mPreCreateSheetHost = null;
 	private boolean					mBSinglePage;
@@ -261,15 +261,14 @@ public class FetchGTargetSheetRange extends FetchSheetRange
 	
 	/**
 	 * Tries to fetch the given page of the GDocs resource, retrying on IOException.
-	 * Returns Err_FetchSheet_OK when the page exists (or fetching was stopped),
+	 * Returns Err_FetchSheet_OK when the page exists, Err_Stoped when fetching was stopped, and
 	 * Err_FetchSheet_NotFound when all attempts failed.
 	 */
 	private int tryDocsSheet(String resID,int width,int pageNum)
 	{
 		int ret = 0;
-		// i counts down from TIMES and only IOException retries. A stopped fetch reports OK, so
-		// the probe loop moves on and its own bStop check returns Err_Stoped, unless the search
-		// has already closed.
+		// i counts down from TIMES and only IOException retries. A stopped fetch reports Err_Stoped,
+		// which ends the probe loop with that code.
 		for(int i=TIMES;i>0;)
 		{
 			try
@@ -277,7 +276,7 @@ public class FetchGTargetSheetRange extends FetchSheetRange
 				if(bStop)
 				{
 					Logging.i("RANGE","Stoped sheetnum = "+pageNum);
-					return FetchGTargetSheetRange.Err_FetchSheet_OK;
+					return FetchSheetRange.Err_Stoped;
 				}
 				i--;
 				client.executeFetchFileToPng(resID, width,pageNum);

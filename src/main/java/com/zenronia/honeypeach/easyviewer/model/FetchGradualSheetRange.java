@@ -29,7 +29,7 @@ public class FetchGradualSheetRange extends FetchSheetRange
 	private GradualSheetRangeParam mParam;
 	private NormalSheet2ImageConvert mDocSheetConvert = null;
 
-	private boolean bStop;
+	private volatile boolean bStop;
 
 	private PreCreateSheetHost mPreCreateSheetHost = null;
 
@@ -77,49 +77,59 @@ public class FetchGradualSheetRange extends FetchSheetRange
 		HttpClient client = new DefaultHttpClient();
 		String opUri = headerUri + SheetRange_Prefix + pageNum;
 		HttpGet httpGet = new HttpGet(opUri);
-		for (int i = TIMES; i > 0;)
+		try
 		{
-			try
+			for (int i = TIMES; i > 0;)
 			{
-				if (bStop)
+				try
 				{
-					Logging.i("RANGE", "Stoped sheetnum = "
-							+ pageNum);
-					return FetchSheetRange.Err_FetchSheet_OK;
-				}
-				i--;
-				HttpResponse resp = client.execute(httpGet);
-				// Only 200 and 404 end an attempt. Any other status uses up a retry, and after
-				// TIMES attempts the result is Err_Other.
-				if (resp.getStatusLine().getStatusCode() == 200)
+					if (bStop)
+					{
+						Logging.i("RANGE", "Stoped sheetnum = "
+								+ pageNum);
+						return FetchSheetRange.Err_Stoped;
+					}
+					i--;
+					HttpResponse resp = client.execute(httpGet);
+					// The reply is released, or the client cannot send the next try.
+					if (resp.getEntity() != null)
+						resp.getEntity().consumeContent();
+					// Only 200 and 404 end an attempt. Any other status uses up a retry, and after
+					// TIMES attempts the result is Err_Other.
+					if (resp.getStatusLine().getStatusCode() == 200)
+					{
+						return FetchSheetRange.Err_FetchSheet_OK;
+					}
+					else if (resp.getStatusLine().getStatusCode() == 404)
+					{
+						return FetchSheetRange.Err_FetchSheet_NotFound;
+					}
+				} catch (ClientProtocolException e)
 				{
-					return FetchSheetRange.Err_FetchSheet_OK;
-				}
-				else if (resp.getStatusLine().getStatusCode() == 404)
+					// Exceptions retry until the attempts run out, then return a code for the
+					// exception type.
+					if (i > 0)
+						continue;
+					ret = FetchSheetRange.Err_CPExcep;
+					e.printStackTrace();
+					return ret;
+				} catch (IOException e)
 				{
-					return FetchSheetRange.Err_FetchSheet_NotFound;
+					if (i > 0)
+						continue;
+					ret = FetchSheetRange.Err_IOExcep;
+					e.printStackTrace();
+					return ret;
 				}
-			} catch (ClientProtocolException e)
-			{
-				// Exceptions retry until the attempts run out, then return a code for the
-				// exception type.
-				if (i > 0)
-					continue;
-				ret = FetchSheetRange.Err_CPExcep;
-				e.printStackTrace();
-				return ret;
-			} catch (IOException e)
-			{
-				if (i > 0)
-					continue;
-				ret = FetchSheetRange.Err_IOExcep;
-				e.printStackTrace();
-				return ret;
+				if (i <= 0)
+					break;
 			}
-			if (i <= 0)
-				break;
+			return FetchSheetRange.Err_Other;
+		} finally
+		{
+			// Closes the connection of this probe's client, whatever the reply.
+			client.getConnectionManager().shutdown();
 		}
-		return FetchSheetRange.Err_Other;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class FetchNormalSheetRange extends FetchSheetRange
 												+ "a=bi&w=80&url=";
 	private static final String SheetRange_Prefix = "&pagenumber=";
 
-	private boolean bStop;
+	private volatile boolean bStop;
 
 	@Override
 	public int fetchDocsNumbers(SheetRangeParam param)
@@ -174,45 +174,55 @@ public class FetchNormalSheetRange extends FetchSheetRange
 		HttpClient client = new DefaultHttpClient();
 		String opUri = headerUri + SheetRange_Prefix + pageNum;
 		HttpGet httpGet = new HttpGet(opUri);
-		for (int i = FetchNormalSheetRange.TIMES; i > 0;)
+		try
 		{
-			try
+			for (int i = FetchNormalSheetRange.TIMES; i > 0;)
 			{
-				if (bStop)
+				try
 				{
-					Logging.i("RANGE", "Stoped sheetnum = "
-							+ pageNum);
-					return FetchSheetRange.Err_FetchSheet_OK;
-				}
-				i--;
-				HttpResponse resp = client.execute(httpGet);
-				if (resp.getStatusLine().getStatusCode() == 200)
+					if (bStop)
+					{
+						Logging.i("RANGE", "Stoped sheetnum = "
+								+ pageNum);
+						return FetchSheetRange.Err_Stoped;
+					}
+					i--;
+					HttpResponse resp = client.execute(httpGet);
+					// The reply is released, or the client cannot send the next try.
+					if (resp.getEntity() != null)
+						resp.getEntity().consumeContent();
+					if (resp.getStatusLine().getStatusCode() == 200)
+					{
+						return FetchSheetRange.Err_FetchSheet_OK;
+					}
+					else if (resp.getStatusLine().getStatusCode() == 404)
+					{
+						return FetchSheetRange.Err_FetchSheet_NotFound;
+					}
+				} catch (ClientProtocolException e)
 				{
-					return FetchSheetRange.Err_FetchSheet_OK;
-				}
-				else if (resp.getStatusLine().getStatusCode() == 404)
+					if (i > 0)
+						continue;
+					ret = FetchSheetRange.Err_CPExcep;
+					e.printStackTrace();
+					return ret;
+				} catch (IOException e)
 				{
-					return FetchSheetRange.Err_FetchSheet_NotFound;
+					if (i > 0)
+						continue;
+					ret = FetchSheetRange.Err_IOExcep;
+					e.printStackTrace();
+					return ret;
 				}
-			} catch (ClientProtocolException e)
-			{
-				if (i > 0)
-					continue;
-				ret = FetchSheetRange.Err_CPExcep;
-				e.printStackTrace();
-				return ret;
-			} catch (IOException e)
-			{
-				if (i > 0)
-					continue;
-				ret = FetchSheetRange.Err_IOExcep;
-				e.printStackTrace();
-				return ret;
+				if (i <= 0)
+					break;
 			}
-			if (i <= 0)
-				break;
+			return FetchSheetRange.Err_Other;
+		} finally
+		{
+			// Closes the connection of this probe's client, whatever the reply.
+			client.getConnectionManager().shutdown();
 		}
-		return FetchSheetRange.Err_Other;
 	}
 
 	@Override

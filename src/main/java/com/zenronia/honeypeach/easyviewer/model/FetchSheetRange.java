@@ -23,7 +23,7 @@ public abstract class FetchSheetRange
 	/**
 	 * All codes are negative, so they cannot be mistaken for a page count.
 	 */
-	public static final int Err_FetchSheet_OK = -2000;
+	public static final int Err_FetchSheet_OK = -200;
 	public static final int Err_FetchSheet_NotFound = -404;
 	public static final int Err_CPExcep = -500;
 	public static final int Err_IOExcep = -1000;

@@ -30,9 +30,12 @@ public class NormalSheet2ImageConvert {
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				byte[] result = EntityUtils.toByteArray(resp.getEntity());
 				FileOutputStream fos = new FileOutputStream(fileName);
-				fos.write(result);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(result);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (ClientProtocolException e) {
 			ret = -1;
@@ -63,9 +66,12 @@ public class NormalSheet2ImageConvert {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
 																		fileName), 8192);
-					resp.getEntity().writeTo(bos);
-					bos.flush();
-					bos.close();
+					try {
+						resp.getEntity().writeTo(bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 					
 					// try to delete the file which has been downloaded
 					File dlFile = new File(fileName);

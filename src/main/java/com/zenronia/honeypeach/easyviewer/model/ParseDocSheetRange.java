@@ -147,14 +147,13 @@ public class ParseDocSheetRange {
 			// page width
 			String strW = pageElem.getAttribute(SHEET_W);
 			if (strW != null && !strW.equals("")) {
-				// A non-integer value such as "612.5" throws NumberFormatException, which the
-				// callers do not catch.
-				sizeAttri.setSheetWidth(Integer.parseInt(strW));
+				// A fractional value such as "612.5" is cut to its whole part.
+				sizeAttri.setSheetWidth((int) Float.parseFloat(strW));
 			}
 			// page height
 			String strH = pageElem.getAttribute(SHEET_H);
 			if (strH != null && !strH.equals("")) {
-				sizeAttri.setSheetHeight(Integer.parseInt(strH));
+				sizeAttri.setSheetHeight((int) Float.parseFloat(strH));
 			}
 		}
     }

@@ -203,6 +203,12 @@ public class PreviewCreator
 	        	mCurBitmap = BitmapFactory.decodeFile(strPath);
 	        }
 	        
+	        // A saved page that is missing or cannot be decoded shows the error image.
+	        if (mCurBitmap == null) {
+	        	imgSwitcher.setImageResource(ResID_Error);
+	        	return;
+	        }
+	        
 			BitmapDrawable additionD = new BitmapDrawable(mContext.getResources(), mCurBitmap);
 			// The tag carries the decoded bitmap's bounds in pixels, with the origin at 0,0.
 			imgSwitcher.setTag(new RectF(0, 0, mCurBitmap.getWidth(), mCurBitmap.getHeight()));

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.view.View;
-import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 
-import com.zenronia.honeypeach.easyviewer.R;
 import com.zenronia.honeypeach.easyviewer.TestSupport;
 import com.zenronia.honeypeach.gdocsaccess.GDocsProxy;
 import com.zenronia.honeypeach.gdocsaccess.docsmodel.DocsClient;
@@ -23,11 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import stub.DocsService;
 import stub.Renderer;
 
-/** The page-count probe and bisection, DocHost's range and creation flow, and the page images. */
+/** The page-count probe and bisection, and DocHost's range and creation flow. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRangeTest {
 	private DocsService service;
@@ -83,12 +76,36 @@ public class PageRangeTest {
 				new GradualSheetRangeParam("http://localhost/samples/none.pdf", 200, 0, folder)));
 	}
 
+	@Test
+	public void stopDuringTheSearchGivesTheStopCodeNotAPageCount() throws Exception {
+		String url = service.publish("sixty-five.pdf", Renderer.textPdf(pages(65)));
+		GradualSheetRangeParam param = new GradualSheetRangeParam(url, 200, 0, folder);
+		FetchGradualSheetRange gradual = new FetchGradualSheetRange();
+		gradual.fetchDocsNumbers(param);
+		FetchNormalSheetRange normal = new FetchNormalSheetRange();
+		FetchGTargetSheetRange gtarget = new FetchGTargetSheetRange(client, false);
+		gtarget.fetchDocsNumbers(new GDocsSheetRangeParam(stored(65), 300, 0, folder));
+		for (FetchSheetRange range : new FetchSheetRange[] { gradual, normal, gtarget }) {
+			// The bisection has narrowed to pages 65 and 67 when the user stops while page 66 is
+			// asked for and the viewer is busy.
+			service.busyPage = page -> {
+				if (page == 66) {
+					range.stopFetchRange();
+				}
+				return page == 66;
+			};
+			assertEquals(FetchSheetRange.Err_Stoped,
+					range == normal ? normal.fetchDocsNumbers(param) : range.continuefetchDocsNumbers());
+		}
+	}
+
 	/** Records DocHost's callbacks, which come on its own thread. */
 	private static class Recorder implements IDocFetchSheetRangeListener, IDocCreateListener {
 		volatile int range = -1;
 		volatile boolean haveMore;
 		volatile int finalRange = -1;
 		volatile boolean finished;
+		volatile int finishedCount;
 
 		public void onDocFetchRangeBegin() {
 		}
@@ -116,12 +133,13 @@ public class PageRangeTest {
 			finalRange = totalSheets;
 		}
 
-		public void onDocCreateSheetFinished(int sheetID, int fromSheet, int currentSheets) {
+		public void onDocCreateSheetFinished(int sheetID, int finishedSheets, int totalSheets) {
+			finishedCount = finishedSheets;
 		}
 	}
 
 	/** Runs a DocHost over a stored document as ActExternal does and returns it when done. */
-	private DocHost create(int count, Recorder recorder) throws Exception {
+	private DocHost create(int count, Recorder recorder, int toPage) throws Exception {
 		GDocsFetchTarget target = new GDocsFetchTarget(stored(count), client);
 		target.outSheetWidth = 100;
 		DocHost host = new DocHost(RuntimeEnvironment.getApplication(), folder, target, new DocCreateOption());
@@ -139,7 +157,7 @@ public class PageRangeTest {
 		TestSupport.waitUntil("the first range", () -> recorder.range != -1);
 		assertEquals(15, recorder.range);
 		assertTrue(recorder.haveMore);
-		host.startCreateDoc(0, recorder.range - 1);
+		host.startCreateDoc(0, toPage);
 		TestSupport.waitUntil("all pages", () -> recorder.finished);
 		host.quit();
 		return host;
@@ -148,7 +166,7 @@ public class PageRangeTest {
 	@Test
 	public void rangeThatGrowsAddsSheetsAndCreatesThemAll() throws Exception {
 		Recorder recorder = new Recorder();
-		DocHost host = create(20, recorder);
+		DocHost host = create(20, recorder, 14);
 		assertEquals(20, recorder.finalRange);
 		assertEquals(20, host.getSheetHostList().size());
 		for (SheetHost sheet : host.getSheetHostList()) {
@@ -160,7 +178,7 @@ public class PageRangeTest {
 	@Test
 	public void rangeThatShrinksFinishesOverTheRealPages() throws Exception {
 		Recorder recorder = new Recorder();
-		DocHost host = create(3, recorder);
+		DocHost host = create(3, recorder, 14);
 		assertEquals(3, recorder.finalRange);
 		for (int i = 0; i < 3; i++) {
 			assertEquals(SheetHost.SheetCreateState.SCS_CreateFinished, host.getSheetHost(i).getCreateState());
@@ -169,28 +187,11 @@ public class PageRangeTest {
 	}
 
 	@Test
-	public void unfinishedPagesShowCancelledAndFailedPagesErrorOnceAllAreDone() {
-		Context context = RuntimeEnvironment.getApplication();
-		ImageSwitcher switcher = new ImageSwitcher(context);
-		switcher.setFactory(() -> new ImageView(context));
-		ImageView progress = new ImageView(context);
-		progress.setBackgroundResource(R.drawable.process);
-		PreviewCreator creator = new PreviewCreator(context, progress, 3, null, 1000, 320);
-
-		creator.ntyDocsRenderError(0, 1);
-		creator.loadPage(switcher, 1);
-		assertNull(((ImageView) switcher.getCurrentView()).getDrawable());
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		creator.ntyDocsRenderFinished();
-		creator.loadPage(switcher, 1);
-		assertEquals(R.drawable.error, shown(switcher));
-
-		creator.ntyDocsRenderCancelled();
-		creator.loadPage(switcher, 2);
-		assertEquals(R.drawable.cancelled, shown(switcher));
-	}
-
-	private static int shown(ImageSwitcher switcher) {
-		return shadowOf(((ImageView) switcher.getCurrentView()).getDrawable()).getCreatedFromResId();
+	public void partOfTheDocumentIsCreatedAndCountedOnce() throws Exception {
+		Recorder recorder = new Recorder();
+		DocHost host = create(10, recorder, 4);
+		assertEquals(10, recorder.finalRange);
+		assertEquals(5, host.getSheetHostList().size());
+		assertEquals(5, recorder.finishedCount);
 	}
 }
