@@ -27,9 +27,9 @@ public class FeedToXML {
             .getExternalStorageDirectory().toString() + "/" + "feed.xml";
 
     /**
-     * Errors are logged and swallowed, so a caller cannot tell whether the file was written.
+     * Returns true only when the feed was written to the file. Errors are logged and return false.
      */
-    public static void convertFeedToFile(String strUrl) {
+    public static boolean convertFeedToFile(String strUrl) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpGet httpget = new HttpGet(strUrl);
         try {
@@ -40,10 +40,13 @@ public class FeedToXML {
                 case HttpStatus.SC_OK:
                     BufferedOutputStream outputStream = new BufferedOutputStream(
                             new FileOutputStream(FILE_NAME), 8192);
-                    response.getEntity().writeTo(outputStream);
-                    outputStream.flush();
-                    outputStream.close();
-                    break;
+                    try {
+                        response.getEntity().writeTo(outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
+                    return true;
             }
         } catch (ClientProtocolException e) {
             Logging.i("feed", "ClientProtocolException");
@@ -55,7 +58,7 @@ public class FeedToXML {
             Logging.i("feed", "IllegalStateException");
             e.printStackTrace();
         }
-
+        return false;
     }
 
 }

@@ -85,7 +85,9 @@ public class GoogleAccountActivity extends ListActivity {
             switch (msg.what) {
             case MSG_SEQ_GDOCSAUTH_SUCCESSED:
                 seqStatus = SEQ_AUTH_GDOCS_FINISHED;
-                gotAccount(selectedAccount, AUTH_TOKEN_TYPE_SPREADSHEET);
+                // The account is looked up by the name stored when the chain started, since a
+                // recreated activity no longer holds the one that was picked.
+                gotAccount(false, AUTH_TOKEN_TYPE_SPREADSHEET);
                 break;
             case MSG_SEQ_SPAUTH_SUCCESSED:
                 seqStatus = SEQ_AUTH_SP_FINISHED;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.DocsService;
@@ -82,6 +83,24 @@ public class AccountTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertEquals(TestSupport.ACCOUNT, prefs().getString("accountName", null));
+	}
+
+	@Test
+	public void consentGivenAfterTheScreenWasRecreatedEndsTheChoice() {
+		TestSupport.signedIn(service);
+		Account fresh = new Account("new@example.com", "com.google");
+		AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+		shadowOf(manager).addAccount(fresh);
+		ActivityController<GoogleAccountActivity> controller = Robolectric.buildActivity(GoogleAccountActivity.class).setup();
+		controller.get().getListView().performItemClick(null, 1, 1);
+		TestSupport.waitUntil("the consent screen", () -> TestSupport.nextStarted(controller.get()) != null);
+		controller.recreate();
+		manager.setAuthToken(fresh, "writely", "writely-new");
+		manager.setAuthToken(fresh, "wise", "wise-new");
+		shadowOf(controller.get()).callOnActivityResult(0, Activity.RESULT_OK, null);
+		TestSupport.waitUntil("both tokens", controller.get()::isFinishing);
+		assertEquals("new@example.com", shadowOf(controller.get()).getResultIntent().getStringExtra("newAName"));
+		assertEquals("wise-new", prefs().getString("authTokenSP", null));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.google.api.client.xml.XmlNamespaceDictionary;
 import com.zenronia.honeypeach.easyviewer.model.Logging;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -136,7 +138,7 @@ public class DocsClient {
 		InputStreamContent isContent = new InputStreamContent();
 		isContent.inputStream = fis;
 
-		isContent.type = "application/pdf";
+		isContent.type = "application/msword";
 
 		MultipartRelatedContent multiContent = new MultipartRelatedContent();
 
@@ -163,8 +165,12 @@ public class DocsClient {
 		content.namespaceDictionary = DICTIONARY;
 		content.entry = entry;
 
-		// The size sent in X-Upload-Content-Length and in Content-Range is whatever available()
-		// reports before any bytes are read.
+		// The stream is read whole first, since available() on a network stream reports only what
+		// is buffered. The size sent in X-Upload-Content-Length and in Content-Range is then its
+		// full length.
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		copy(bis, buffer);
+		bis = new ByteArrayInputStream(buffer.toByteArray());
 		long inputSize = bis.available();
 		String strURL;
 		// With a work folder ID the session is created inside that folder; without one the file
@@ -283,7 +289,8 @@ public class DocsClient {
 			if (inputSize > ResumeableChunkSize) {
 				long finishedByte = 0;
 
-				// Repeats until a chunk response reports 201, or until every byte has been sent.
+				// Repeats until a chunk response reports 201 or an error, or until every byte has
+				// been sent.
 				do {
 					// Stops once the offset reaches the file size even without a 201;
 					// uploadResponse then holds the last chunk's reply for the status check below.
@@ -344,8 +351,12 @@ public class DocsClient {
 									Logging.i("DL",
 											"excepResponse statusCode == 503");
 
-									// Retry the same chunk at the location the server returned
+									// Retry the same chunk at the location the server returned,
+									// read again from its offset
 									strUploadURI = excepResponse.headers.location;
+									fis = new FileInputStream(inputFile);
+									fis.skip(finishedByte);
+									isContent.inputStream = fis;
 									bRetry = true;
 
 								} else if (excepResponse.statusCode == 308) {
@@ -356,10 +367,13 @@ public class DocsClient {
 								// The outer loop tests uploadResponse, so the error response takes
 								// its place and its status decides whether to go on.
 								uploadResponse = excepResponse;
+							} else {
+								// Any other failure, such as a dropped connection, ends the upload.
+								throw e;
 							}
 						}
 					} while (bRetry);
-				} while (uploadResponse.statusCode != 201);
+				} while (uploadResponse.statusCode != 201 && uploadResponse.statusCode < 400);
 
 			} else {
 				InputStreamContent isContent = new InputStreamContent();
@@ -714,8 +728,8 @@ public class DocsClient {
 				+ response.statusCode);
 		DocumentListEntry uploadEntry = new DocumentListEntry();
 		uploadEntry.title = outFileName;
-		// The exported PDF stream goes straight into the upload without a local copy; its size is
-		// taken from in.available() inside that call.
+		// The exported PDF stream goes straight into the upload without a local copy; that call
+		// reads it whole to learn its size.
 		return executeResumeableUploadFile(uploadEntry, in, "application/pdf");
 
 	}
