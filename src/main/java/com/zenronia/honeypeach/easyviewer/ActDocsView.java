@@ -542,6 +542,7 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 				int pageNum = msg.arg2;
 				
 				mDocFinishedSheet++;
+				pbProgress.setProgress((int)(((float)mDocFinishedSheet/mDocSheetRange)*10000.0f));
 				mPreCreator.ntyDocsRenderError(errorCode,pageNum);
 				break;
 			}

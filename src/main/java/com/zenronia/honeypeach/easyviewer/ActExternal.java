@@ -248,18 +248,26 @@ public class ActExternal extends Activity implements IDocFetchSheetRangeListener
     protected void onDestroy() {
         super.onDestroy();
 
-        // Skipped when the activity is destroyed only to be recreated, so the shared host survives
-        // rotation.
-        if(isFinishing()) {
-            if(mBSuccessed == false) {
-                DocHost docsClient = GlobalSingleton.instance().getDocsHost();
+        if(mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
 
-                if(docsClient != null) {
-                    docsClient.stopCreate();
-                    docsClient.quit();
-                }
+        // A host that has not reached the viewer is stopped like a cancel, also when the activity
+        // is only recreated, since the new one starts its own host. A result still on its way then
+        // finishes this activity instead of opening the viewer.
+        if(mBSuccessed == false) {
+            mBCancelled = true;
+            DocHost docsClient = GlobalSingleton.instance().getDocsHost();
+
+            if(docsClient != null) {
+                docsClient.stopSheetRangeFetch();
+                docsClient.stopCreate();
+                docsClient.quit();
             }
+        }
 
+        if(isFinishing()) {
             GlobalSingleton.instance().setDocsHost(null);
 
             System.gc();

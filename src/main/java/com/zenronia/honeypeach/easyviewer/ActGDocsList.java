@@ -1052,8 +1052,6 @@ public final class ActGDocsList extends ListActivity {
 					if (accountStatus == 1) {
 						accountName = data.getStringExtra("newAName");
 						collectionLayers.clear();
-						collectionLayers.add(accountName);
-						updateTopStatusBarText();
 						// The adapter is detached and the model reset before fetching.
 						// orgEntryList only grows through addAll, so without this the pages of the
 						// two accounts would merge.
@@ -1063,6 +1061,9 @@ public final class ActGDocsList extends ListActivity {
 
 						setListAdapter(null);
 						initMCDate();
+						// Added after initMCDate, which clears the layers.
+						collectionLayers.add(accountName);
+						updateTopStatusBarText();
 
 						// Update accounts
 						docsProxy.updateAccount();
@@ -1081,18 +1082,23 @@ public final class ActGDocsList extends ListActivity {
 				}
 				break;
 			case REQUEST_STARTDOCSVIEW:
-				// The viewer has returned, so the temporary PDF named by delResID is deleted. A
-				// failed delete is only logged.
-				DocumentListEntry entry = new DocumentListEntry();
+				// The viewer has returned, so the temporary PDF named by delResID is deleted, on
+				// its own thread since it goes over the network. A failed delete is only logged.
+				final DocumentListEntry entry = new DocumentListEntry();
 				entry.resID = delResID;
 				Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res begin ");
-				try {
-					client.executeDeleteDocumentOrFile(entry);
-					Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Successed! ");
-				} catch (IOException exception) {
-					Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Failed! ");
-					exception.printStackTrace();
-				}
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							client.executeDeleteDocumentOrFile(entry);
+							Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Successed! ");
+						} catch (IOException exception) {
+							Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Failed! ");
+							exception.printStackTrace();
+						}
+					}
+				}.start();
 			default:
 				break;
 		}
@@ -1248,9 +1254,8 @@ public final class ActGDocsList extends ListActivity {
 		if (!checkWaitTaskStatus()) {
 			showBottomStatusBar();
 		} else {
-			// This replaces the whole status rather than OR-ing into it. Any wait flag still set
-			// is cleared together with it.
-			setTaskStatus(TaskStatus_Update_GetGDocsList);
+			// OR-ed into the status, so the wait flags still set stay.
+			addTaskStatus(TaskStatus_Update_GetGDocsList);
 		}
 	}
 

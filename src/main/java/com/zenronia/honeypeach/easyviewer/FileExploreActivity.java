@@ -574,17 +574,22 @@ public class FileExploreActivity extends ListActivity {
         	}
         	break;
     	case REQUEST_STARTDOCSVIEW:
-    		// 删除已上载的文件。
+    		// 删除已上载的文件。 The delete goes over the network, so it runs on its own thread.
 			entry = new DocumentListEntry();
 			entry.resID = mDelResID;
 	    	Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res begin ");
-			try {
-				client.executeDeleteDocumentOrFile(entry);
-		    	Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Successed! ");
-			} catch (IOException e) {
-		    	Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Failed! ");
-				e.printStackTrace();	
-			}
+	    	new Thread() {
+	    		@Override
+	    		public void run() {
+	    			try {
+	    				client.executeDeleteDocumentOrFile(entry);
+	    				Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Successed! ");
+	    			} catch (IOException e) {
+	    				Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Failed! ");
+	    				e.printStackTrace();
+	    			}
+	    		}
+	    	}.start();
     		break;
     	}
     }

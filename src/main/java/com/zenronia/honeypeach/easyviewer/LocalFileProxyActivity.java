@@ -246,21 +246,30 @@ public class LocalFileProxyActivity extends ListActivity {
       break;
 
     case REQUEST_STARTDOCSVIEW:
-      // delete the resource on DOCS.
-      DocumentListEntry entry = new DocumentListEntry();
+      // delete the resource on DOCS, on its own thread since it goes over the network.
+      final DocumentListEntry entry = new DocumentListEntry();
       entry.resID = mDelResID;
       Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res begin ");
-      try {
-        // Runs whatever result code the viewer returned. A failed delete is only logged, and the
-        // activity still finishes.
-        client.executeDeleteDocumentOrFile(entry);
-        Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Successed! ");
-      } catch (IOException e) {
-        Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Failed! ");
-        e.printStackTrace();
-      }
-      // exit.
-      finish();
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            // Runs whatever result code the viewer returned. A failed delete is only logged, and
+            // the activity still finishes.
+            client.executeDeleteDocumentOrFile(entry);
+            Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Successed! ");
+          } catch (IOException e) {
+            Logging.i("GDOCS", "REQUEST_STARTDOCSVIEW Del Res Failed! ");
+            e.printStackTrace();
+          }
+          // exit, once the delete is done, since finishing ends the process.
+          currentHandler.post(new Runnable() {
+            public void run() {
+              finish();
+            }
+          });
+        }
+      }.start();
       break;
     // Any result other than 101 or 102 leaves the activity open without starting the upload.
     case 100000:
@@ -394,10 +403,10 @@ public class LocalFileProxyActivity extends ListActivity {
     fileName = inUri.getPath();
     if ( !checkFileExist( fileName ) )
     {
+      Cursor          column = null;
       try
       {
         ContentResolver cr;
-        Cursor          column;
         int             nameColumn;
     
         cr = super.getContentResolver();
@@ -408,10 +417,15 @@ public class LocalFileProxyActivity extends ListActivity {
         // Assigned only after the query succeeds, so any failure such as no row or no column
         // returns the URI path unchanged.
         fileName = column.getString( nameColumn );
-        column.close();
       }
       catch (Exception ex)
       {
+      }
+      finally
+      {
+        // Closed also when the row or the column is missing.
+        if ( column != null )
+          column.close();
       }
     }
     

@@ -47,6 +47,18 @@ public class MagicActivity extends Activity {
     wvPrev.getSettings().setUseWideViewPort(true);
   }
 
+  @Override
+  protected void onDestroy() {
+    // The page stops calling back and its loading dialog goes with the activity.
+    wvPrev.destroy();
+    handler.removeCallbacksAndMessages(null);
+    if (loading != null) {
+      loading.dismiss();
+      loading = null;
+    }
+    super.onDestroy();
+  }
+
   private Handler handler = new Handler() {
     public void handleMessage(Message msg) {
       switch (msg.what) {

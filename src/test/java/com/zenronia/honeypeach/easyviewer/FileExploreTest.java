@@ -104,7 +104,7 @@ public class FileExploreTest {
 		FileExploreActivity explorer = open();
 		assertEquals(".easyviewer Docs notes.txt z.pdf", rows(explorer));
 		assertEquals("2 item", detail(explorer, "Docs", R.id.fe_tv_item));
-		assertTrue(detail(explorer, "notes.txt", R.id.fe_tv_updatedate).matches("1\\.51KB \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(detail(explorer, "notes.txt", R.id.fe_tv_updatedate).matches("1\\.50KB \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		tap(explorer, "Docs");
 		TestSupport.waitUntil("Docs", () -> rows(explorer).equals("Sub x.pdf"));
 		TestSupport.back(explorer);
@@ -123,8 +123,9 @@ public class FileExploreTest {
 		assertEquals("dev_temp_z.pdf", uploaded.title);
 		assertEquals(account.find("DocumentsEasyViewer-Temp").resId, uploaded.parentId);
 		assertArrayEquals(pdf, uploaded.content);
+		TestSupport.refuseNetworkOnMainThread();
 		shadowOf(explorer).receiveResult(viewer, Activity.RESULT_OK, null);
-		assertNull(account.docs.get(uploaded.resId));
+		TestSupport.waitUntil("the copy deleted", () -> account.docs.get(uploaded.resId) == null);
 	}
 
 	@Test

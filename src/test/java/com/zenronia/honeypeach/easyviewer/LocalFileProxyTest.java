@@ -57,9 +57,10 @@ public class LocalFileProxyTest {
 		assertEquals(1, viewer.getIntExtra("EntryType", 0));
 		String copy = viewer.getStringExtra("RESID");
 		assertEquals("dev_temp_shared.pdf", account.docs.get(copy).title);
+		TestSupport.refuseNetworkOnMainThread();
 		shadowOf(proxy).receiveResult(viewer, Activity.RESULT_OK, null);
-		assertNull(account.docs.get(copy));
-		assertTrue(proxy.isFinishing());
+		TestSupport.waitUntil("the copy deleted", () -> account.docs.get(copy) == null);
+		TestSupport.waitUntil("the proxy to finish", proxy::isFinishing);
 	}
 
 	@Test

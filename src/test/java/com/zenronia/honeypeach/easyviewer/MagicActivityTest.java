@@ -14,14 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: a web page in a zoomable WebView, with a loading dialog per page. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicActivityTest {
 	@Test
 	public void loadsTheUrlWithALoadingDialogPerPage() {
-		MagicActivity magic = Robolectric.buildActivity(MagicActivity.class,
-				new Intent().putExtra("URL", "http://localhost/page.html")).setup().get();
+		ActivityController<MagicActivity> controller = Robolectric.buildActivity(MagicActivity.class,
+				new Intent().putExtra("URL", "http://localhost/page.html")).setup();
+		MagicActivity magic = controller.get();
 		WebView web = (WebView) magic.findViewById(R.id.prevdwebview);
 		assertEquals("http://localhost/page.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getBuiltInZoomControls());
@@ -39,5 +41,11 @@ public class MagicActivityTest {
 		TestSupport.waitUntil("the next loading dialog", () -> magic.loading != null);
 		client.onReceivedError(web, -2, "unreachable", "http://localhost/next.html");
 		TestSupport.waitUntil("the failed page", () -> magic.loading == null);
+
+		client.onPageStarted(web, "http://localhost/last.html", null);
+		TestSupport.waitUntil("the last loading dialog", () -> magic.loading != null);
+		Dialog last = magic.loading;
+		controller.destroy();
+		assertFalse(last.isShowing());
 	}
 }

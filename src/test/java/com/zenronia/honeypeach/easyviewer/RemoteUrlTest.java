@@ -22,12 +22,15 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenronia.honeypeach.easyviewer.model.DocHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -109,8 +112,14 @@ public class RemoteUrlTest {
 		assertEquals(threePages, ((EditText) remote.findViewById(R.id.rut_eturl)).getText().toString());
 		Intent external = TestSupport.nextStarted(remote);
 		assertEquals(ActExternal.class.getName(), external.getComponent().getClassName());
-		ActExternal act = Robolectric.buildActivity(ActExternal.class, external).setup().get();
-		TestSupport.waitForStarted(act, ActDocsView.class);
+		ActivityController<ActExternal> act = Robolectric.buildActivity(ActExternal.class, external).setup();
+		// Turned while the pages are counted: the old screen's dialog and host go with it.
+		Dialog progress = TestSupport.latestDialog();
+		DocHost first = GlobalSingleton.instance().getDocsHost();
+		act.recreate();
+		assertFalse(progress.isShowing());
+		TestSupport.waitUntil("the first host to end", () -> !first.isAlive());
+		TestSupport.waitForStarted(act.get(), ActDocsView.class);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.DocsService;
@@ -42,8 +49,12 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	private static volatile boolean mainThreadRefused;
+
 	/** A running service with no accounts, and an empty external storage. */
 	public static DocsService setUp() throws Exception {
+		mainThreadRefused = false;
+		ProxySelector.setDefault(new MainThreadGuard());
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
 		deleteTree(storageRoot());
 		storageRoot().mkdirs();
@@ -161,6 +172,26 @@ public final class TestSupport {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** From now on in this test, a request sent from the main thread throws, as on a device. */
+	public static void refuseNetworkOnMainThread() {
+		mainThreadRefused = true;
+	}
+
+	/** HttpURLConnection asks this before each request. */
+	private static final class MainThreadGuard extends ProxySelector {
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (mainThreadRefused && Thread.currentThread() == Looper.getMainLooper().getThread()) {
+				throw new NetworkOnMainThreadException();
+			}
+			return List.of(Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
 		}
 	}
 

@@ -79,7 +79,7 @@ public class FileItem
 	}
 
 	/**
-	 * Builds the text once as "size | yyyy-MM-dd HH:mm"; 1536 bytes gives "1.51KB | ..." as its
+	 * Builds the text once as "size | yyyy-MM-dd HH:mm"; 1536 bytes gives "1.50KB | ..." as its
 	 * first part.
 	 */
 	public String getSizeAndDateFormat()
@@ -109,8 +109,8 @@ public class FileItem
 	}
 
 	/**
-	 * Gives the integer part plus the first two digits of the remainder, not a scaled fraction. So
-	 * 1536 gives "1.51KB" and 1034 gives "1.10KB".
+	 * Gives the integer part plus the first two decimals of the fraction, cut rather than rounded.
+	 * So 1536 gives "1.50KB" and 1034 gives "1.00KB".
 	 */
 	private String getSizeFormat(long size)
 	{
@@ -122,15 +122,15 @@ public class FileItem
 		} else if (size < 1048576)
 		{
 			strRet = Long.toString(size / 1024) + "." +
-				trimToHeader2Digit(size % 1024) + Unit_KB;
+				trimToHeader2Digit(size % 1024 * 100 / 1024) + Unit_KB;
 		} else if (size < 1073741824)
 		{
 			strRet = Long.toString(size / 1048576) + "." +
-				trimToHeader2Digit(size % 1048576) + Unit_MB;
+				trimToHeader2Digit(size % 1048576 * 100 / 1048576) + Unit_MB;
 		} else
 		{
 			strRet = Long.toString(size / 1073741824) + "." +
-				trimToHeader2Digit(size % 1073741824) + Unit_GB;
+				trimToHeader2Digit(size % 1073741824 * 100 / 1073741824) + Unit_GB;
 		}
 
 		return strRet;

@@ -28,7 +28,7 @@ public class LocalUploadThread extends Thread {
 	/**
 	 * Set by stopUpload and checked only between client calls, never during them.
 	 */
-	private boolean bStop;
+	private volatile boolean bStop;
 
 	
 	public LocalUploadThread(DocsClient client,Handler hdr,File src){

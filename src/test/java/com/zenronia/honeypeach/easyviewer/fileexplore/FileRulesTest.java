@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenronia.honeypeach.easyviewer.R;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.ExtensionUtils;
+import com.zenronia.honeypeach.easyviewer.fileexplore.util.MimeTypes;
 
 import org.junit.Test;
 
@@ -29,16 +30,19 @@ public class FileRulesTest {
 		assertFalse(ExtensionUtils.isMatchDPA("application/pdf"));
 		assertTrue(ExtensionUtils.isMatchOfficeMinetype("application/msword"));
 		assertFalse(ExtensionUtils.isMatchOfficeMinetype("application/pdf"));
+		MimeTypes registered = new MimeTypes();
+		registered.put("application/x-sample", ".SMP");
+		assertEquals("application/x-sample", registered.getMimeType("plan.smp"));
 	}
 
 	@Test
-	public void sizeKeepsTwoLeadingDigitsOfTheRemainder() {
+	public void sizeShowsTwoDecimalsOfItsUnit() {
 		long time = 1765800000000L;
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 		assertEquals("512B | " + date, new FileItem("a", FileItem.TypeFile, time, 512).getSizeAndDateFormat());
-		assertEquals("1.51KB | " + date, new FileItem("a", FileItem.TypeFile, time, 1536).getSizeAndDateFormat());
-		assertEquals("1.10KB | " + date, new FileItem("a", FileItem.TypeFile, time, 1034).getSizeAndDateFormat());
-		assertEquals("3.07MB | " + date, new FileItem("a", FileItem.TypeFile, time, 3 * 1048576 + 7).getSizeAndDateFormat());
+		assertEquals("1.50KB | " + date, new FileItem("a", FileItem.TypeFile, time, 1536).getSizeAndDateFormat());
+		assertEquals("1.00KB | " + date, new FileItem("a", FileItem.TypeFile, time, 1034).getSizeAndDateFormat());
+		assertEquals("3.50MB | " + date, new FileItem("a", FileItem.TypeFile, time, 3 * 1048576 + 524288).getSizeAndDateFormat());
 		assertEquals("3 item", new FileItem("d", FileItem.TypeFolder, 3).getFolderItems());
 	}
 }

@@ -11,7 +11,7 @@ public class MimeTypes {
 
 	public void put(String type, String extension) {
 		String s = extension.toLowerCase();
-		mMimeTypes.put(type, s);
+		mMimeTypes.put(s, type);
 	}
 
 	public String getMimeType(String filename) {
