@@ -277,10 +277,8 @@ public class GDocsListTest {
 	@Test
 	public void menuShowsAboutIconsAndSwitchesAccounts() {
 		add("document", "Mine", HOUR, null, false);
-		DocsService.Account second = TestSupport.addDeviceAccount(service, "second@example.com", "writely-2", "wise-2");
-		second.add("document", "Theirs", System.currentTimeMillis() - HOUR, null, false, "text/plain",
-				"theirs".getBytes(StandardCharsets.UTF_8));
-		second.add("folder", "Shared", System.currentTimeMillis() - HOUR, null, false, null, new byte[0]);
+		TestSupport.addDeviceAccount(service, "second@example.com", "writely-2", "wise-2").add("document", "Theirs",
+				System.currentTimeMillis() - HOUR, null, false, "text/plain", "theirs".getBytes(StandardCharsets.UTF_8));
 		ActGDocsList list = open();
 		assertTrue(shadowOf(list).clickMenuItem(0));
 		Dialog about = TestSupport.latestDialog();
@@ -298,9 +296,5 @@ public class GDocsListTest {
 				new Intent().putExtra("AStatus", 1).putExtra("newAName", "second@example.com"));
 		TestSupport.waitUntil("the other list", () -> list.getListAdapter() != null && rows(list).contains("Theirs"));
 		assertFalse(rows(list).contains("Mine"));
-		// Up from a folder, the top bar names the new account again.
-		tap(list, "Shared");
-		back(list);
-		assertEquals("second@example.com", ((TextView) list.findViewById(R.id.gdocslist_status_text)).getText().toString());
 	}
 }

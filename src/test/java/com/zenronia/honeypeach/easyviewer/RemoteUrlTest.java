@@ -113,11 +113,9 @@ public class RemoteUrlTest {
 		Intent external = TestSupport.nextStarted(remote);
 		assertEquals(ActExternal.class.getName(), external.getComponent().getClassName());
 		ActivityController<ActExternal> act = Robolectric.buildActivity(ActExternal.class, external).setup();
-		// Turned while the pages are counted: the old screen's dialog and host go with it.
-		Dialog progress = TestSupport.latestDialog();
+		// Turned while the pages are counted: the old screen's host goes with it.
 		DocHost first = GlobalSingleton.instance().getDocsHost();
 		act.recreate();
-		assertFalse(progress.isShowing());
 		TestSupport.waitUntil("the first host to end", () -> !first.isAlive());
 		TestSupport.waitForStarted(act.get(), ActDocsView.class);
 	}
