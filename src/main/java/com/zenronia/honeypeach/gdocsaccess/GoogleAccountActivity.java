@@ -362,5 +362,7 @@ public class GoogleAccountActivity extends ListActivity {
         if (log) {
             Logging.e(TAG, e.getMessage(), e);
         }
+        // The chain has stopped, so the account stored when it started is put back, as Back does.
+        restoreAccount();
     }
 }

@@ -258,9 +258,8 @@ public class DocsClient {
 
 		long inputSize = inputFile.length();
 
-		// bis feeds only the single-PUT branch; chunks read from their own streams.
-		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
-				inputFile));
+		// bis is opened only by the single-PUT branch; chunks read from their own streams.
+		BufferedInputStream bis = null;
 
 		String strURL;
 		if (this.workFolderResID != null) {
@@ -377,7 +376,8 @@ public class DocsClient {
 
 			} else {
 				InputStreamContent isContent = new InputStreamContent();
-				isContent.inputStream = bis;
+				isContent.inputStream = bis = new BufferedInputStream(
+						new FileInputStream(inputFile));
 				isContent.type = strMimeType;
 
 				HttpRequest uploadRequest = this.requestFactory
@@ -392,8 +392,9 @@ public class DocsClient {
 				Logging.i("DL", "uploadRequest.execute(<512) ");
 			}
 			// bis is read only by the single-request branch, since the chunked branch opens its
-			// own stream for each chunk; it is closed after either branch.
-			bis.close();
+			// own stream for each chunk.
+			if (bis != null)
+				bis.close();
 
 			// A 308 here means the upload is still incomplete, so null is returned.
 			if (uploadResponse.statusCode == 308) {
