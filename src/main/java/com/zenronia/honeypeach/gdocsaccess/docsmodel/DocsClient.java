@@ -167,9 +167,10 @@ public class DocsClient {
 
 		// The stream is read whole first, since available() on a network stream reports only what
 		// is buffered. The size sent in X-Upload-Content-Length and in Content-Range is then its
-		// full length.
+		// full length. The given stream is closed once read, and the copy is what is sent.
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		copy(bis, buffer);
+		bis.close();
 		bis = new ByteArrayInputStream(buffer.toByteArray());
 		long inputSize = bis.available();
 		String strURL;
