@@ -70,17 +70,17 @@ public class DocHost extends Thread implements ISheetCreateListener
 	{
 		mContext = context;
 		mFetchTarget = fetchTarget;
-		// Target types other than 0, 1 and 2 leave the factory null, and the first range request
+		// Target types other than these three leave the factory null, and the first range request
 		// then fails when it uses it.
-		if( mFetchTarget.getTargetType() == 0 )
+		if( mFetchTarget.getTargetType() == FetchTargetType.NormalTarget )
 		{
 			mFetchTargetFactory = new NormalFetchTargetFactory();
 		}
-		else if( mFetchTarget.getTargetType() == 1 )
+		else if( mFetchTarget.getTargetType() == FetchTargetType.GDocsTarget )
 		{
 			mFetchTargetFactory = new GDocsFetchTargetFactory();
 		}
-		else if( mFetchTarget.getTargetType() == 2 )
+		else if( mFetchTarget.getTargetType() == FetchTargetType.PreCreateTarget )
 		{
 			mFetchTargetFactory = new PreCreateFetchTargetFactory();
 		}
@@ -334,8 +334,8 @@ public class DocHost extends Thread implements ISheetCreateListener
 		for( SheetHost pageClient : mSheetHostList )
 		{
 			// skip sheets that are already done
-			if( pageClient.getCreateState() != 131072 &&
-				pageClient.getCreateState() != 196608 )
+			if( pageClient.getCreateState() != SheetHost.SheetCreateState.SCS_CreateFinished &&
+				pageClient.getCreateState() != SheetHost.SheetCreateState.SCS_CreateError )
 				pageClient.stopCreate();
 		}
 		
@@ -481,8 +481,8 @@ public class DocHost extends Thread implements ISheetCreateListener
 			for( int idx = 0; idx < mRealSheetRange && idx < mSheetHostList.size(); idx++ )
 			{
 				SheetHost sheet = mSheetHostList.get( idx );
-				if( sheet.getCreateState() != 131072 &&
-					sheet.getCreateState() != 196608 )
+				if( sheet.getCreateState() != SheetHost.SheetCreateState.SCS_CreateFinished &&
+					sheet.getCreateState() != SheetHost.SheetCreateState.SCS_CreateError )
 				{
 					bAllSheetFinished = false;
 					break;
@@ -523,8 +523,8 @@ public class DocHost extends Thread implements ISheetCreateListener
 			for( int idx = 0; idx < mRealSheetRange && idx < mSheetHostList.size(); idx++ )
 			{
 				SheetHost sheet = mSheetHostList.get( idx );
-				if( sheet.getCreateState() != 131072 &&
-					sheet.getCreateState() != 196608 )
+				if( sheet.getCreateState() != SheetHost.SheetCreateState.SCS_CreateFinished &&
+					sheet.getCreateState() != SheetHost.SheetCreateState.SCS_CreateError )
 				{
 					bAllSheetFinished = false;
 					break;
@@ -592,8 +592,8 @@ public class DocHost extends Thread implements ISheetCreateListener
 				msg.arg1 = Result;
 				mHostHandler.sendMessage( msg );
 			}
-			// -2000 is not reported as an error
-			else if( Result != -2000 )
+			// A stopped fetch is not reported as an error
+			else if( Result != FetchSheetRange.Err_Stoped )
 			{
 				Message msg = new Message();
 				msg.what = MSG_FetchRangeContinueError;
@@ -655,8 +655,8 @@ public class DocHost extends Thread implements ISheetCreateListener
 			for( int idx = 0; idx < mRealSheetRange && idx < mSheetHostList.size(); idx++ )
 			{
 				SheetHost sheet = mSheetHostList.get( idx );
-				if( sheet.getCreateState() != 131072 &&
-					sheet.getCreateState() != 196608 )
+				if( sheet.getCreateState() != SheetHost.SheetCreateState.SCS_CreateFinished &&
+					sheet.getCreateState() != SheetHost.SheetCreateState.SCS_CreateError )
 				{
 					bAllSheetFinished = false;
 					break;

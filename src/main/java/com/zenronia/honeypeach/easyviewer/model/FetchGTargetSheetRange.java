@@ -67,7 +67,7 @@ public class FetchGTargetSheetRange extends FetchSheetRange
 											mParam.getTargetWidth(), 1,TIMES);
 		
 		// Any non-zero result counts as failure, and bStop tells a stop apart from other errors.
-		if( retTmp == 0)
+		if( retTmp == ConvertError.Err_None)
 		{
 			//成功获得了
 			if(mBSinglePage)

@@ -63,9 +63,9 @@ public class FetchGradualSheetRange extends FetchSheetRange
 
 		int retTmp = mDocSheetConvert.DLToFile(null, headerUri, mPreCreateSheetHost.getSavePath(), TIMES);
 		
-		// 0 from DLToFile means the file was saved. VirtualSheetRange is only a placeholder count;
+		// Err_None from DLToFile means the file was saved. VirtualSheetRange is only a placeholder count;
 		// the real range comes from continuefetchDocsNumbers.
-		return retTmp != 0 ? (bStop ? FetchSheetRange.Err_Stoped : FetchSheetRange.Err_Other)
+		return retTmp != ConvertError.Err_None ? (bStop ? FetchSheetRange.Err_Stoped : FetchSheetRange.Err_Other)
 						: FetchSheetRange.VirtualSheetRange;
 	}
 

@@ -19,11 +19,11 @@ public class GDocsSheet2ImageConvert {
 	
     public int DLToFile(String resID, String fileName, int width, int pageNum, int times) {
     	// Returned as is only when times is zero or less, because then no attempt runs.
-    	int ret = -4000;
+    	int ret = ConvertError.Err_Other;
     	int tryTimes = times;
     	
     	// Only an IOException leads to another try. For example, times 3 means at most three
-    	// calls, and the third failure returns -3000.
+    	// calls, and the third failure returns Err_IOExcep.
     	while (tryTimes > 0 && !mBStop) {
 			tryTimes--;
 			
@@ -34,12 +34,12 @@ public class GDocsSheet2ImageConvert {
 				File dlFile = new File(fileName);
 				dlFile.deleteOnExit();
 				
-    			ret = 0;
+    			ret = ConvertError.Err_None;
     		} catch (IOException e) {
     			if (tryTimes > 0)
     				continue;
 
-    			ret = -3000;
+    			ret = ConvertError.Err_IOExcep;
     			e.printStackTrace();
     		} 
 
@@ -48,7 +48,7 @@ public class GDocsSheet2ImageConvert {
 
     	// A stop overrides any result, including a download that had already succeeded.
     	if (mBStop)
-    		ret = -10000;
+    		ret = ConvertError.Err_UStop;
     	
     	return ret;
     }

@@ -32,17 +32,17 @@ public class GTargetSheetHost extends SheetHost {
 		int ret;
 
 		if (!mBStop) {
-			mSHState = 65536;
+			mSHState = SheetCreateState.SCS_Creating;
 			// The page number is the sheet ID plus one, so sheet 0 requests page 1. At most 3
 			// attempts are made.
-			ret = mDocSheetConvert.DLToFile(resID, mSaveFileName, width, mSheetID + 1, 3);
+			ret = mDocSheetConvert.DLToFile(resID, mSaveFileName, width, mSheetID + 1, TIMES);
 			
-			if (ret == 0) {
-				mSHState = 131072;
+			if (ret == ConvertError.Err_None) {
+				mSHState = SheetCreateState.SCS_CreateFinished;
 				scListener.onSheetCreateFinished(mSheetID);
 			}
 			else {
-				mSHState = 196608;
+				mSHState = SheetCreateState.SCS_CreateError;
 				scListener.onSheetCreateError(mSheetID);
 			}
 		}

@@ -12,8 +12,7 @@ public class NormalFetchTarget extends FetchTarget {
 	
 	@Override
 	public int getTargetType() {
-		// PreCreateFetchTarget returns 2 instead.
-		return 0;
+		return FetchTargetType.NormalTarget;
 	}
 	
 	public String getURL() {

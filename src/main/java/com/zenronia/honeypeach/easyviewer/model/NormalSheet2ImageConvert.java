@@ -49,10 +49,11 @@ public class NormalSheet2ImageConvert {
 	}
 	
     /**
-     * Non-200 replies retry without changing ret, so if every attempt gets one, -4000 is returned.
+     * Non-200 replies retry without changing ret, so if every attempt gets one, Err_Other is
+     * returned.
      */
     public int DLToFile(Context context, String uri, String fileName, int times) {
-    	int ret = -4000;
+    	int ret = ConvertError.Err_Other;
     	HttpClient client = new DefaultHttpClient();
 		// The same request object is executed again on each attempt.
 		HttpGet get = new HttpGet(uri);
@@ -77,7 +78,7 @@ public class NormalSheet2ImageConvert {
 					File dlFile = new File(fileName);
 					dlFile.deleteOnExit();
 					
-					ret = 0;
+					ret = ConvertError.Err_None;
 				} else {
 					// The reply is released, or the client cannot send the next try.
 					if (resp.getEntity() != null)
@@ -85,17 +86,18 @@ public class NormalSheet2ImageConvert {
 					continue;
 				}
     		} catch (ClientProtocolException e) {
-    			// On the last attempt, protocol errors return -2000 and I/O errors return -3000.
+    			// On the last attempt, protocol errors return Err_ProtoExcep and I/O errors
+    			// return Err_IOExcep.
     			if (tryTimes > 0)
     				continue;
 
-    			ret = -2000;
+    			ret = ConvertError.Err_ProtoExcep;
     			e.printStackTrace();
     		} catch (IOException e) {
     			if (tryTimes > 0)
     				continue;
 
-    			ret = -3000;
+    			ret = ConvertError.Err_IOExcep;
     			e.printStackTrace();
     		} 
 
@@ -103,13 +105,13 @@ public class NormalSheet2ImageConvert {
     	}
     	
     	if (mBStop)
-    		ret = -10000;
+    		ret = ConvertError.Err_UStop;
     	
     	return ret;
     }
     
     /**
-     * Nothing clears the flag, so once stopped this instance always returns -10000.
+     * Nothing clears the flag, so once stopped this instance always returns Err_UStop.
      */
     public void stopDLToFile() {
     	mBStop = true;

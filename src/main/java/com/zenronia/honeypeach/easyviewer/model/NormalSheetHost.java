@@ -22,17 +22,17 @@ public class NormalSheetHost extends SheetHost {
 	public void startCreate() {
 		int ret;
 		if (!mBStop) {
-			mSHState = 65536;
+			mSHState = SheetCreateState.SCS_Creating;
 			// The retrying converter never reads the context, so null is passed. At most 3
 			// attempts are made.
-			ret = mDocSheetConvert.DLToFile(null, mFetchURL, mSaveFileName, 3);
+			ret = mDocSheetConvert.DLToFile(null, mFetchURL, mSaveFileName, TIMES);
 			
-			if (ret == 0) {
-				mSHState = 131072;
+			if (ret == ConvertError.Err_None) {
+				mSHState = SheetCreateState.SCS_CreateFinished;
 				mSCListener.onSheetCreateFinished(mSheetID);
 			}
 			else {
-				mSHState = 196608;
+				mSHState = SheetCreateState.SCS_CreateError;
 				mSCListener.onSheetCreateError(mSheetID);
 			}
 		}

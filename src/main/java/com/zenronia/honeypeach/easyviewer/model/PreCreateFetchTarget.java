@@ -14,7 +14,7 @@ public class PreCreateFetchTarget extends FetchTarget {
 	
 	@Override
 	public int getTargetType() {
-		return 2;
+		return FetchTargetType.PreCreateTarget;
 	}
 	
 	public List<String> getPreFileNameList() {

@@ -5,7 +5,7 @@ public class PreCreateSheetHost extends SheetHost {
 	protected PreCreateSheetHost(int sheetID, String fileName) {
 		super(sheetID, fileName);
 		// the sheet file already exists, so the host starts out done
-		mSHState = 131072;
+		mSHState = SheetCreateState.SCS_CreateFinished;
 	}
 
 	/**
