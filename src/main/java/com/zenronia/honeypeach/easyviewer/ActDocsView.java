@@ -210,10 +210,9 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 				return true;
 			}
 			else {
-				// 0x40000: render status reported after a creation error
-				if (bCreateCancelled || mDocHost.getRenderStatus() == 0x00040000) {
-					// After a cancel or an error, the first Back press shows a hint and the second
-					// one exits, with no confirm dialog.
+				if (bCreateCancelled || mDocHost.getRenderStatus() == DocHost.DocCreateState.DCS_CreateFinished) {
+					// After a cancel or once creation has finished, the first Back press shows a hint
+					// and the second one exits, with no confirm dialog.
 					if (!bShowedExitHint) {
 						PromptHint.showExitHint(this);
 						bShowedExitHint = true;
@@ -252,7 +251,7 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 			.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					if (mDocHost.getRenderStatus() != 0x00040000) {
+					if (mDocHost.getRenderStatus() != DocHost.DocCreateState.DCS_CreateFinished) {
 						mDocHost.stopCreate();
 					}
 					finish();
@@ -401,8 +400,7 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 			// Pinch mode is entered only for a rendered sheet, and not by taps that land on the
 			// top or bottom bar.
 			if (operMode == Mode.Prev_Mode) {
-				// 0x20000: sheet has been rendered
-				if (mDocHost.getSheetHost(mCurPosition).getCreateState() != 0x00020000)
+				if (mDocHost.getSheetHost(mCurPosition).getCreateState() != SheetHost.SheetCreateState.SCS_CreateFinished)
 					return false;
 				Rect topRect = new Rect();
 				Rect buttomRect = new Rect();
@@ -577,7 +575,7 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 			
 			@Override
 			public void onClick(View v) {
-				if (mDocHost.getSheetHost(mCurPosition).getCreateState() == 0x00020000) {
+				if (mDocHost.getSheetHost(mCurPosition).getCreateState() == SheetHost.SheetCreateState.SCS_CreateFinished) {
 					bShowedExitHint = false;
 			    	actionShareView();
 				}
@@ -603,7 +601,7 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 	private void updateActTopBarState() {
 		// Sharing is enabled only while the current sheet is rendered; the click handler checks
 		// the same state again.
-		if (mDocHost.getSheetHost(mCurPosition).getCreateState() == 0x00020000) {
+		if (mDocHost.getSheetHost(mCurPosition).getCreateState() == SheetHost.SheetCreateState.SCS_CreateFinished) {
 			if (!ivActShareView.isEnabled()) {
 				ivActShareView.setEnabled(true);
 			}
@@ -620,8 +618,8 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 		// Shares the saved image file of the current sheet as a single-item stream list.
 		File srcFile = new File(((SheetHost) mDocHost.getSheetHostList().get(mCurPosition)).getSavePath());
 		uris.add(Uri.fromFile(srcFile));
-		Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
-		intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		intent.setType("image/*");
 		startActivity(Intent.createChooser(intent, getResources().getString(R.string.docsview_action_share)));
 	}

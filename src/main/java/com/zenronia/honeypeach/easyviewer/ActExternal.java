@@ -12,8 +12,11 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.zenronia.honeypeach.easyviewer.common.EntryTypeIF;
+import com.zenronia.honeypeach.easyviewer.common.FetchTargetIntentIF;
 import com.zenronia.honeypeach.easyviewer.model.DocCreateOption;
 import com.zenronia.honeypeach.easyviewer.model.DocHost;
+import com.zenronia.honeypeach.easyviewer.model.FetchSheetRange;
 import com.zenronia.honeypeach.easyviewer.model.FetchTarget;
 import com.zenronia.honeypeach.easyviewer.model.FileHelper;
 import com.zenronia.honeypeach.easyviewer.model.GDocsFetchTarget;
@@ -50,7 +53,8 @@ public class ActExternal extends Activity implements IDocFetchSheetRangeListener
     private boolean mBSuccessed;
 
     /**
-     * True only when the EntryType extra is 1. The whole process is then ended in onDestroy.
+     * True only when the entry type extra marks the local proxy. The whole process is then ended
+     * in onDestroy.
      */
     boolean bLocalProxyEntryType;
 
@@ -64,9 +68,9 @@ public class ActExternal extends Activity implements IDocFetchSheetRangeListener
         mBCancelled = false;
 
         Intent outerIntent = getIntent();
-        int entryType = outerIntent.getIntExtra("EntryType", 0);
+        int entryType = outerIntent.getIntExtra(EntryTypeIF.KeyEntryType, 0);
 
-        if(entryType == 1) {
+        if(entryType == EntryTypeIF.ValueEntryTypeLocalProxy) {
             bLocalProxyEntryType = true;
         }
         else {
@@ -230,8 +234,8 @@ public class ActExternal extends Activity implements IDocFetchSheetRangeListener
 
                     mBSuccessed = false;
 
-                    // Error code -2000 closes without the error dialog. Any other code shows it.
-                    if(RequestError != -2000) {
+                    // A stopped fetch closes without the error dialog. Any other code shows it.
+                    if(RequestError != FetchSheetRange.Err_Stoped) {
                         onCreateDialog(REQ_SHEETRANGE_ERROR).show();
                     }
                     else {
@@ -304,37 +308,37 @@ public class ActExternal extends Activity implements IDocFetchSheetRangeListener
     }
 
     /**
-     * Reads FT from the intent. 0 means a URL from EXTURL. 1 means a resource id from RESID, with
-     * SP == 1 for single-page mode. Any other value means a name list from NL, which must be
-     * present or reading its length throws.
+     * Reads the fetch target type from the intent. Normal means a URL, and GDocs a resource id,
+     * with the single-page value for single-page mode. Any other value means a name list, which
+     * must be present or reading its length throws.
      */
     private FetchTarget makeFetchTarget(Intent intent) {
         FetchTarget fetchTarget;
 
-        int FT = intent.getIntExtra("FT", 0);
+        int FT = intent.getIntExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_Normal);
 
         switch(FT) {
-            case 0: {
-                String extUrl = intent.getStringExtra("EXTURL");
+            case FetchTargetIntentIF.ValueFetchTarget_Normal: {
+                String extUrl = intent.getStringExtra(FetchTargetIntentIF.KeyExtURL);
                 fetchTarget = new NormalFetchTarget(extUrl);
                 break;
             }
-            case 1: {
-                String ResourceId = intent.getStringExtra("RESID");
-                int SPage = intent.getIntExtra("SP", 0);
+            case FetchTargetIntentIF.ValueFetchTarget_GDocs: {
+                String ResourceId = intent.getStringExtra(FetchTargetIntentIF.KeyResID);
+                int SPage = intent.getIntExtra(FetchTargetIntentIF.KeySinglePage, FetchTargetIntentIF.ValueMultiPage);
                 GDocsProxy proxy = new GDocsProxy(this);
                 DocsClient docsClient = proxy.getDocsClientInstance();
 
                 fetchTarget = new GDocsFetchTarget(ResourceId, docsClient);
 
-                if(SPage == 1) {
+                if(SPage == FetchTargetIntentIF.ValueSinglePage) {
                     ((GDocsFetchTarget)fetchTarget).setSinglePageStatus(true);
                 }
 
                 break;
             }
             default: {
-                String NameList[] = intent.getStringArrayExtra("NL");
+                String NameList[] = intent.getStringArrayExtra(FetchTargetIntentIF.KeyNameList);
                 List<String> NameStrList = new ArrayList<String>(NameList.length);
 
                 for(int i=0; i<NameList.length; i++) {

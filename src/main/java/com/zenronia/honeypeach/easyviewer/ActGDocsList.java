@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenronia.honeypeach.easyviewer.admob.AdMobMgr;
+import com.zenronia.honeypeach.easyviewer.common.FetchTargetIntentIF;
+import com.zenronia.honeypeach.easyviewer.common.MagicIntentIF;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.ExtensionUtils;
 import com.zenronia.honeypeach.easyviewer.model.FileHelper;
 import com.zenronia.honeypeach.easyviewer.model.Logging;
@@ -36,6 +38,7 @@ import com.zenronia.honeypeach.gdocsaccess.docsmodel.DocumentListEntry;
 import com.zenronia.honeypeach.gdocsaccess.docsmodel.DocumentListFeed;
 import com.zenronia.honeypeach.gdocsaccess.docsmodel.Entry;
 import com.zenronia.honeypeach.gdocsaccess.docsmodel.EntryFilter;
+import com.zenronia.honeypeach.gdocsaccess.docsmodel.ResourceType;
 import com.zenronia.honeypeach.gdocsaccess.util.AlphaBetaComparator;
 import com.zenronia.honeypeach.gdocsaccess.util.AlphaBetaSortHelper;
 import com.zenronia.honeypeach.gdocsaccess.util.DateDivide;
@@ -243,8 +246,8 @@ public final class ActGDocsList extends ListActivity {
 					// REQUEST_STARTDOCSVIEW returns.
 					delResID = (String)msg.obj;
 					Intent intent = new Intent(ActGDocsList.this, ActExternal.class);
-					intent.putExtra("FT", 1);
-					intent.putExtra("RESID", delResID);
+					intent.putExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_GDocs);
+					intent.putExtra(FetchTargetIntentIF.KeyResID, delResID);
 					startActivityForResult(intent, REQUEST_STARTDOCSVIEW);
 
 					break;
@@ -268,13 +271,13 @@ public final class ActGDocsList extends ListActivity {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
 					}
-					// "NL" takes an array of names; here it holds the single exported drawing.
+					// The name list takes an array of names; here it holds the single exported drawing.
 					String[] nameArray = new String[1];
 					nameArray[0] = (String)msg.obj;
 
 					Intent intent = new Intent(ActGDocsList.this, ActExternal.class);
-					intent.putExtra("FT", 2);  // Just display, so executed FT == 2
-					intent.putExtra("NL", nameArray);
+					intent.putExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_PreCreate);  // Just display
+					intent.putExtra(FetchTargetIntentIF.KeyNameList, nameArray);
 
 					startActivity(intent);
 					break;
@@ -540,7 +543,7 @@ public final class ActGDocsList extends ListActivity {
 		EntryBind entryBand = curBindList.get(position);
 		if (entryBand.isSeparator == false) {
 			if (entryBand.entry != null) {
-				if (entryBand.entry.getResType() == 6) {  // Collection
+				if (entryBand.entry.getResType() == ResourceType.Res_Folder) {
 					// Push current stack content
 					bShowedExitHint = false;
 					collectionLayers.add(entryBand.entry.title);
@@ -563,9 +566,9 @@ public final class ActGDocsList extends ListActivity {
 					}
 
 					updateTopStatusBarText();
-				} else if (entryBand.entry.getResType() == 1 ||
-						entryBand.entry.getResType() == 3 ||
-						entryBand.entry.getResType() == 2) {
+				} else if (entryBand.entry.getResType() == ResourceType.Res_Document ||
+						entryBand.entry.getResType() == ResourceType.Res_Presentation ||
+						entryBand.entry.getResType() == ResourceType.Res_Spreadsheet) {
 					// Google Docs document types are converted to PDF first
 					bShowedExitHint = false;
 					// docId is the part of resID after its last colon. Example:
@@ -580,7 +583,7 @@ public final class ActGDocsList extends ListActivity {
 					mProgressDialog = (ProgressDialog)onCreateDialog(DialogID_GDocsConverting);
 					mProgressDialog.show();
 					gDConvertThread.start();
-				} else if (entryBand.entry.getResType() == 7) {  // Drawing
+				} else if (entryBand.entry.getResType() == ResourceType.Res_Drawing) {
 					bShowedExitHint = false;
 					String fileName = FileHelper.createDrawingPngName(entryBand.entry.resID);
 					Logging.i("GDOCS", "Drawing save path : "+fileName);
@@ -588,17 +591,17 @@ public final class ActGDocsList extends ListActivity {
 					mProgressDialog = (ProgressDialog)onCreateDialog(DialogID_GDocsConverting);
 					mProgressDialog.show();
 					gDConvertThread.start();
-				} else if ((entryBand.entry.getResType() == 4) ||
+				} else if ((entryBand.entry.getResType() == ResourceType.Res_Pdf) ||
 						(ExtensionUtils.isMatchOfficeMinetype(entryBand.entry.content.type))) {
 					Intent intent = new Intent(this, ActExternal.class);
-					intent.putExtra("FT", 1);
-					intent.putExtra("RESID", entryBand.entry.resID);
+					intent.putExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_GDocs);
+					intent.putExtra(FetchTargetIntentIF.KeyResID, entryBand.entry.resID);
 					startActivity(intent);
 				} else if (ExtensionUtils.isMatchDPA(entryBand.entry.content.type)) {
 					Intent intent = new Intent(this, ActExternal.class);
-					intent.putExtra("FT", 1);
-					intent.putExtra("RESID", entryBand.entry.resID);
-					intent.putExtra("SP", 1); 
+					intent.putExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_GDocs);
+					intent.putExtra(FetchTargetIntentIF.KeyResID, entryBand.entry.resID);
+					intent.putExtra(FetchTargetIntentIF.KeySinglePage, FetchTargetIntentIF.ValueSinglePage);
 					startActivity(intent);
 				} else {
 					PromptHint.showUnsupportFileHint(this);
@@ -740,8 +743,7 @@ public final class ActGDocsList extends ListActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The literal 9 equals FilterStatusOfficeFiles, the last slot of filterIFTable.
-				actionFilter(9);
+				actionFilter(FilterStatusOfficeFiles);
 				if (filterQuickAction != null) {
 					filterQuickAction.dismiss();
 					filterQuickAction = null;
@@ -769,7 +771,7 @@ public final class ActGDocsList extends ListActivity {
 				filterQuickAction.addActionItem(pdfItem);
 				filterQuickAction.addActionItem(drawingItem);
 				filterQuickAction.addActionItem(fileItem);
-				filterQuickAction.setAnimStyle(4);
+				filterQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 				filterQuickAction.show();
 			}
 		});
@@ -812,7 +814,7 @@ public final class ActGDocsList extends ListActivity {
 				sortQuickAction = new QuickAction(v);
 				sortQuickAction.addActionItem(sortByDateItem);
 				sortQuickAction.addActionItem(sortByTitleItem);
-				sortQuickAction.setAnimStyle(4);
+				sortQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 				sortQuickAction.show();
 			}
 		});
@@ -1019,9 +1021,9 @@ public final class ActGDocsList extends ListActivity {
 					Logging.i("GOOGLEACCOUNT", "GDocsList onActivityResult REQUEST_AUTHENTICATE RESULT_OK");
 					// Only status 1 carries a new account name. Any other status leaves the
 					// current state as it is.
-					int accountStatus = data.getIntExtra("AStatus", 0);
+					int accountStatus = data.getIntExtra(GoogleAccountActivity.RESULT_ACCOUNT_STATUS, 0);
 					if (accountStatus == 1) {
-						accountName = data.getStringExtra("newAName");
+						accountName = data.getStringExtra(GoogleAccountActivity.RESULT_CHANGED_ACCOUNTNAME);
 						collectionLayers.clear();
 						collectionLayers.add(accountName);
 						updateTopStatusBarText();
@@ -1048,9 +1050,9 @@ public final class ActGDocsList extends ListActivity {
 				Logging.i("GOOGLEACCOUNT", "GDocsList onActivityResult REQUEST_SWITCHACCOUNT");
 				if (resultCode == Activity.RESULT_OK) {
 					Logging.i("GOOGLEACCOUNT", "GDocsList onActivityResult REQUEST_SWITCHACCOUNT RESULT_OK");
-					int accountStatus = data.getIntExtra("AStatus", 0);
+					int accountStatus = data.getIntExtra(GoogleAccountActivity.RESULT_ACCOUNT_STATUS, 0);
 					if (accountStatus == 1) {
-						accountName = data.getStringExtra("newAName");
+						accountName = data.getStringExtra(GoogleAccountActivity.RESULT_CHANGED_ACCOUNTNAME);
 						collectionLayers.clear();
 						// The adapter is detached and the model reset before fetching.
 						// orgEntryList only grows through addAll, so without this the pages of the
@@ -1849,7 +1851,7 @@ public final class ActGDocsList extends ListActivity {
 	private void tmpStartSimpleViewActivity(String fileName) {
 		Intent intent = new Intent(this, MagicActivity.class);
 		String url = "file://" + fileName;
-		intent.putExtra("URL", url);
+		intent.putExtra(MagicIntentIF.KeyURL, url);
 		startActivityForResult(intent, REQUEST_STARTDOCSVIEW);
 	}
 

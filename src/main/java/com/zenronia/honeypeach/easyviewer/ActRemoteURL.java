@@ -23,8 +23,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronia.honeypeach.easyviewer.admob.AdMobMgr;
+import com.zenronia.honeypeach.easyviewer.common.FetchTargetIntentIF;
 import com.zenronia.honeypeach.easyviewer.model.DocCreateOption;
 import com.zenronia.honeypeach.easyviewer.model.DocHost;
+import com.zenronia.honeypeach.easyviewer.model.FetchSheetRange;
 import com.zenronia.honeypeach.easyviewer.model.FetchTarget;
 import com.zenronia.honeypeach.easyviewer.model.FileHelper;
 import com.zenronia.honeypeach.easyviewer.model.GlobalDefine;
@@ -166,7 +168,7 @@ public class ActRemoteURL extends Activity implements
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction()))
 		{
         	Intent intent = new Intent(this, ActExternal.class);
-			intent.putExtra("EXTURL", getIntent().getData().toString());
+			intent.putExtra(FetchTargetIntentIF.KeyExtURL, getIntent().getData().toString());
 			startActivityForResult(intent, StartActID_External);
 		}
 	}
@@ -417,8 +419,8 @@ public class ActRemoteURL extends Activity implements
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
 				}
-				// -2000: the fetch was cancelled, no error dialog
-				if (msg.arg1 != -2000)
+				// A stopped fetch was cancelled, so no error dialog
+				if (msg.arg1 != FetchSheetRange.Err_Stoped)
 				{
 					ActRemoteURL.this.onCreateDialog(REQ_SHEETRANGE_ERROR).show();
 				}

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenronia.honeypeach.easyviewer.admob.AdMobMgr;
+import com.zenronia.honeypeach.easyviewer.common.FetchTargetIntentIF;
 import com.zenronia.honeypeach.easyviewer.fileexplore.DirectoryContents;
 import com.zenronia.honeypeach.easyviewer.fileexplore.DirectoryScanner;
 import com.zenronia.honeypeach.easyviewer.fileexplore.FileItem;
@@ -26,6 +27,7 @@ import com.zenronia.honeypeach.easyviewer.fileexplore.FileItemListAdapter;
 import com.zenronia.honeypeach.easyviewer.fileexplore.FilterTypeItems;
 import com.zenronia.honeypeach.easyviewer.fileexplore.FolderNameSeparator;
 import com.zenronia.honeypeach.easyviewer.fileexplore.LocalUploadThread;
+import com.zenronia.honeypeach.easyviewer.fileexplore.UploadTaskMessage;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.AiFileFilter;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.DocFileFilter;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.DocxFileFilter;
@@ -328,7 +330,7 @@ public class FileExploreActivity extends ListActivity {
 	            	filterQuickAction.addActionItem(filterExcelItem);
 	            	filterQuickAction.addActionItem(filterPptItem);
 	            	filterQuickAction.addActionItem(filterSupportedImageItem);
-	            	filterQuickAction.setAnimStyle(4);
+	            	filterQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 	            	filterQuickAction.show();
 				}
 			}
@@ -559,9 +561,9 @@ public class FileExploreActivity extends ListActivity {
         	Logging.i("GOOGLEACCOUNT", "GDocsList onActivityResult REQUEST_AUTHENTICATE");
         	if (resultCode == RESULT_OK) {
         		Logging.i("GOOGLEACCOUNT", "GDocsList onActivityResult REQUEST_AUTHENTICATE RESULT_OK");
-        		// Browsing starts only when the extra AStatus is 1.
-        		if (data.getIntExtra("AStatus", 0) == 1) {
-        			accountName = data.getStringExtra("newAName");
+        		// Browsing starts only when the account status extra is 1.
+        		if (data.getIntExtra(GoogleAccountActivity.RESULT_ACCOUNT_STATUS, 0) == 1) {
+        			accountName = data.getStringExtra(GoogleAccountActivity.RESULT_CHANGED_ACCOUNTNAME);
         	        docsProxy.updateAccount();
         			docsProxy.gotAccount(this);
         			browseTo(START_DIR_FILE, Direction_Forword);
@@ -659,9 +661,8 @@ public class FileExploreActivity extends ListActivity {
     			break;
     		// Upload result from LocalUploadThread. obj carries the resource id and arg2 the type
     		// passed to actionUploadSuccess.
-    		case 1001:
-    			// upload result, arg1 == 0 means success
-    			if (msg.arg1 == 0) {
+    		case UploadTaskMessage.MSG_UPLOADTASK_FINISHED:
+    			if (msg.arg1 == UploadTaskMessage.UploadResult_Success) {
     				actionUploadSuccess((String)msg.obj, msg.arg2);
     			} else {
     				actionUploadFailed();
@@ -764,7 +765,7 @@ public class FileExploreActivity extends ListActivity {
     void makeFileItemsFromFiles(File files[]) {
     	directoryEntries.ensureCapacity(files.length);
         for (File currentFile : files ) {
-    		FileItem newFileItem = new FileItem(currentFile.getName(), 2 ,  
+    		FileItem newFileItem = new FileItem(currentFile.getName(), FileItem.TypeFile,  
                     currentFile.lastModified(), currentFile.length());
     		directoryEntries.add( newFileItem );
         }
@@ -777,7 +778,7 @@ public class FileExploreActivity extends ListActivity {
         // reads that path back to open files in the batch.
         files.add(new FileItem(new FolderNameSeparator(ftItems.parent)));
         for (File file : ftItems.items) {
-            FileItem newFileItem = new FileItem(file.getName(), 2 ,  
+            FileItem newFileItem = new FileItem(file.getName(), FileItem.TypeFile,  
                     file.lastModified(), file.length());
     		files.add(newFileItem);
         }
@@ -794,11 +795,11 @@ public class FileExploreActivity extends ListActivity {
 		mDelResID = resID;
 		
         Intent intent = new Intent(this, ActExternal.class);
-        intent.putExtra("FT", 1);
-        intent.putExtra("RESID", resID);
-        // A type of 1 adds the SP extra for the viewer.
+        intent.putExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_GDocs);
+        intent.putExtra(FetchTargetIntentIF.KeyResID, resID);
+        // A type of 1 adds the single-page extra for the viewer.
         if (type == 1) {
-        	intent.putExtra("SP", 1);
+        	intent.putExtra(FetchTargetIntentIF.KeySinglePage, FetchTargetIntentIF.ValueSinglePage);
         }
         startActivityForResult(intent, REQUEST_STARTDOCSVIEW);
     }

@@ -15,7 +15,10 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
+import com.zenronia.honeypeach.easyviewer.common.EntryTypeIF;
+import com.zenronia.honeypeach.easyviewer.common.FetchTargetIntentIF;
 import com.zenronia.honeypeach.easyviewer.fileexplore.LocalUploadThread;
+import com.zenronia.honeypeach.easyviewer.fileexplore.UploadTaskMessage;
 import com.zenronia.honeypeach.easyviewer.fileexplore.util.ExtensionUtils;
 import com.zenronia.honeypeach.easyviewer.model.FileHelper;
 import com.zenronia.honeypeach.easyviewer.model.Logging;
@@ -221,12 +224,12 @@ public class LocalFileProxyActivity extends ListActivity {
       if (resultCode == RESULT_OK) {
         Logging.i("GOOGLEACCOUNT",
             "GDocsList onActivityResult REQUEST_AUTHENTICATE RESULT_OK");
-        // Only AStatus 1 restarts the upload. RESULT_OK with any other status leaves the activity
-        // open with nothing running.
-        int as = data.getIntExtra("AStatus", 0);
+        // Only account status 1 restarts the upload. RESULT_OK with any other status leaves the
+        // activity open with nothing running.
+        int as = data.getIntExtra(GoogleAccountActivity.RESULT_ACCOUNT_STATUS, 0);
         if (as == 1) {
 
-          accountName = data.getStringExtra("newAName");
+          accountName = data.getStringExtra(GoogleAccountActivity.RESULT_CHANGED_ACCOUNTNAME);
           docsProxy.updateAccount();
           docsProxy.gotAccount(this);
 
@@ -333,12 +336,12 @@ public class LocalFileProxyActivity extends ListActivity {
     mDelResID = resID;
 
     Intent myIntent = new Intent(this, ActExternal.class);
-    myIntent.putExtra("FT", 1);
-    myIntent.putExtra("RESID", resID);
-    myIntent.putExtra("EntryType", 1);
-    // interType comes from arg2 of the upload message; only 1 adds the SP extra.
+    myIntent.putExtra(FetchTargetIntentIF.KeyFetchTarget, FetchTargetIntentIF.ValueFetchTarget_GDocs);
+    myIntent.putExtra(FetchTargetIntentIF.KeyResID, resID);
+    myIntent.putExtra(EntryTypeIF.KeyEntryType, EntryTypeIF.ValueEntryTypeLocalProxy);
+    // interType comes from arg2 of the upload message; only 1 adds the single-page extra.
     if (interType == 1) {
-      myIntent.putExtra("SP", 1);
+      myIntent.putExtra(FetchTargetIntentIF.KeySinglePage, FetchTargetIntentIF.ValueSinglePage);
     }
 
     startActivityForResult(myIntent, REQUEST_STARTDOCSVIEW);
@@ -361,10 +364,10 @@ public class LocalFileProxyActivity extends ListActivity {
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-      // Message 1001 carries arg1 0 for success, with the resource id in obj and the type in arg2.
-      // Any other arg1 is a failure.
-      case 1001: // upload result report
-        if (msg.arg1 == 0) {
+      // A success carries the resource id in obj and the type in arg2. Any other arg1 is a
+      // failure.
+      case UploadTaskMessage.MSG_UPLOADTASK_FINISHED: // upload result report
+        if (msg.arg1 == UploadTaskMessage.UploadResult_Success) {
           // operation success, so we should open another activity to do view
           // action.
           actionUploadSuccess((String) msg.obj, msg.arg2);

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zenronia.honeypeach.easyviewer.common.MagicIntentIF;
+
 /**
  * Shows the page named by the "URL" extra in a zoomable WebView, with a loading dialog while each
  * page loads.
@@ -40,7 +42,7 @@ public class MagicActivity extends Activity {
     wvPrev.getSettings().setSupportZoom(true);
     wvPrev.getSettings().setBuiltInZoomControls(true);
 
-    String url = getIntent().getStringExtra("URL");
+    String url = getIntent().getStringExtra(MagicIntentIF.KeyURL);
 
     wvPrev.loadUrl(url);
     wvPrev.setInitialScale(100);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.zenronia.honeypeach.easyviewer.FileExploreActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,8 +132,8 @@ public class DirectoryScanner extends Thread
 				dc.listDir = listDir;
 				dc.listFile = listFile;
 	
-				// create the message to send back to main thread (1: scan finished)
-				Message msg = handler.obtainMessage(1);
+				// create the message to send back to main thread
+				Message msg = handler.obtainMessage(FileExploreActivity.MSG_SCAN_DIRECTORY_FINISHED);
 				// arg1 returns the direction given to the constructor unchanged.
 				msg.arg1 = direction;
 				msg.obj = dc;
@@ -147,8 +149,8 @@ public class DirectoryScanner extends Thread
 	}
 
 	/**
-	 * Sends message 2 with arg1 as done and arg2 as total on every 50th entry, and only after one
-	 * second. For example, 120 entries are checked at 50 and 100.
+	 * Sends MSG_SCAN_PROGRESS with arg1 as done and arg2 as total on every 50th entry, and only after
+	 * one second. For example, 120 entries are checked at 50 and 100.
 	 */
 	private void updateProgress(int prog, int max)
 	{
@@ -158,8 +160,7 @@ public class DirectoryScanner extends Thread
 			long now = SystemClock.uptimeMillis();
 			if (now - operationStartTime >= 1000)
 			{
-				// 2: scan progress
-				Message msg = handler.obtainMessage(2);
+				Message msg = handler.obtainMessage(FileExploreActivity.MSG_SCAN_PROGRESS);
 				msg.arg1 = prog;
 				msg.arg2 = max;
 				msg.sendToTarget();
