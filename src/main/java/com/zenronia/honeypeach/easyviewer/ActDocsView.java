@@ -233,8 +233,6 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        wm.getDefaultDisplay();
 	}
 
 	@Override
@@ -616,7 +614,7 @@ public class ActDocsView extends Activity implements ViewSwitcher.ViewFactory,ID
 	private void actionShareView() {
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		// Shares the saved image file of the current sheet as a single-item stream list.
-		File srcFile = new File(((SheetHost) mDocHost.getSheetHostList().get(mCurPosition)).getSavePath());
+		File srcFile = new File(mDocHost.getSheetHostList().get(mCurPosition).getSavePath());
 		uris.add(Uri.fromFile(srcFile));
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

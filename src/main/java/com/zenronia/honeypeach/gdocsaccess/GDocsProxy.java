@@ -106,7 +106,7 @@ public class GDocsProxy {
                 headers.setApplicationName("HP-Dev/1.2.0");
                 headers.gdataVersion = "3";
                 request.headers = headers;
-                ((DocsClient) client).initializeParser(request);
+                client.initializeParser(request);
                 // Runs just before each execution. A token or session id replaced after a 401 or
                 // 302 is therefore applied to the retried request.
                 request.interceptor = new HttpExecuteInterceptor() {
@@ -383,7 +383,7 @@ public class GDocsProxy {
         int reqAuthTimes = 0;
         Object objTimes = request.headers.get(REQ_HEADER_AUTHTYRTIMES);
         if (objTimes != null) {
-            reqAuthTimes = (int) ((Integer)objTimes);
+            reqAuthTimes = (Integer) objTimes;
         } 
         return reqAuthTimes;
     }
@@ -396,7 +396,7 @@ public class GDocsProxy {
         if (objTimes == null) {
             request.headers.put(REQ_HEADER_AUTHTYRTIMES, 1);
         } else {
-            int reqAuthTimes = (int) ((Integer)objTimes);
+            int reqAuthTimes = (Integer) objTimes;
             request.headers.put(REQ_HEADER_AUTHTYRTIMES, reqAuthTimes + 1);
         }
     }

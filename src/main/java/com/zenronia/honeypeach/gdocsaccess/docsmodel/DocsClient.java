@@ -13,6 +13,7 @@ import com.google.api.client.http.xml.atom.AtomContent;
 import com.google.api.client.http.xml.atom.AtomParser;
 import com.google.api.client.xml.XmlNamespaceDictionary;
 import com.zenronia.honeypeach.easyviewer.model.Logging;
+import com.zenronia.honeypeach.gdocsaccess.GDocsProxy;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -159,8 +160,6 @@ public class DocsClient {
 			DocumentListEntry entry, InputStream bis, String strMimeType)
 			throws IOException {
 
-		long lcurrTime = System.currentTimeMillis();
-
 		AtomContent content = new AtomContent();
 		content.namespaceDictionary = DICTIONARY;
 		content.entry = entry;
@@ -223,8 +222,7 @@ public class DocsClient {
 
 			} else if (uploadResponse.statusCode == 201) {
 				Logging.i("DL", "uploadResponse statusCode == 201");
-				retEntry = (DocumentListEntry) uploadResponse.parseAs(entry
-						.getClass());
+				retEntry = uploadResponse.parseAs(entry.getClass());
 			} else {
 				Logging.i("DL",
 						"uploadResponse statusCode ="
@@ -403,8 +401,7 @@ public class DocsClient {
 
 			} else if (uploadResponse.statusCode == 201) {
 				Logging.i("DL", "uploadResponse statusCode == 201");
-				retEntry = (DocumentListEntry) uploadResponse.parseAs(entry
-						.getClass());
+				retEntry = uploadResponse.parseAs(entry.getClass());
 			} else {
 				Logging.i("DL",
 						"uploadResponse statusCode ="
@@ -704,9 +701,6 @@ public class DocsClient {
 			DocumentListEntry entry, String outFileName) throws IOException {
 		String exportExtension = "pdf";
 
-		int lastIdx = entry.resID.lastIndexOf(":");
-		String strdocID = entry.resID.substring(lastIdx + 1);
-
 		String strSrcUrl = entry.content.src + "&exportFormat="
 				+ exportExtension + "&format=" + exportExtension;
 
@@ -716,10 +710,10 @@ public class DocsClient {
 		HttpRequest request = this.requestFactory.buildGetRequest(DocsUrl
 				.fromURL(strSrcUrl));
 		
-		// Entries of resource type 2 get an AUTHTYPE header of 1; other types are requested
-		// without it.
-		if(entry.getResType() == 2){
-			request.headers.put("AUTHTYPE", 1);
+		// Spreadsheets get an AUTHTYPE header of 1, which selects the spreadsheet token; other
+		// types are requested without it.
+		if(entry.getResType() == ResourceType.Res_Spreadsheet){
+			request.headers.put(GDocsProxy.REQ_HEADER_AUTHTYPE, 1);
 		}
 
 		HttpResponse response = request.execute();
@@ -836,9 +830,6 @@ public class DocsClient {
 	public void executeFetchDrawingToPng(DocumentListEntry entry,
 			String outFileName) throws IOException {
 		String exportExtension = "png";
-
-		int lastIdx = entry.resID.lastIndexOf(":");
-		String strdocID = entry.resID.substring(lastIdx + 1);
 
 		String strSrcUrl = entry.content.src + "&exportFormat="
 				+ exportExtension + "&format=" + exportExtension;

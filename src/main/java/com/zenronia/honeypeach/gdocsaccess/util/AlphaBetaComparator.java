@@ -11,8 +11,6 @@ public class AlphaBetaComparator implements Comparator<Entry> {
 	 */
 	@Override
 	public int compare(Entry obj1, Entry obj2) {
-		int ret = 0;
-		ret = obj1.title.compareToIgnoreCase(obj2.title);
-		return ret;
+		return obj1.title.compareToIgnoreCase(obj2.title);
 	}
 }

@@ -27,11 +27,9 @@ public class DateDivideCreator {
 	public static EnumMap<DateDivide, String> getDateDivideMap(Calendar calendar) {
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
-		calendar.get(Calendar.DAY_OF_MONTH);
 		int dayofweek = calendar.get(Calendar.DAY_OF_WEEK);
 		int dayofmonth = calendar.get(Calendar.DAY_OF_MONTH);
 		int dayofyear = calendar.get(Calendar.DAY_OF_YEAR);
-		calendar.get(Calendar.WEEK_OF_MONTH);
 		
 		EnumMap<DateDivide, String> dateDivideMap = new EnumMap<DateDivide, String>(DateDivide.class);
 		
