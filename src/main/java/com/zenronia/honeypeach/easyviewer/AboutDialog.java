@@ -43,8 +43,8 @@ public class AboutDialog {
 			public void onClick(View v) {
 				// The resource string is parsed as a URI and sent with ACTION_SENDTO, so it must
 				// already carry the scheme a mail app handles.
-				String szTmp = mContext.getResources().getString(R.string.mainguide_about_support_mailaddress);
-				Uri uri = Uri.parse(szTmp);
+				String mailTo = mContext.getResources().getString(R.string.mainguide_about_support_mailaddress);
+				Uri uri = Uri.parse(mailTo);
 				Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,uri);
 				// Starting an activity from a Context that is not an Activity requires
 				// FLAG_ACTIVITY_NEW_TASK.

@@ -49,7 +49,7 @@ public class ActEula extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean retValueA = false;
+        boolean bProcessed = false;
         switch(keyCode)
         {
             // Back counts as a decline. Without this, Back would return RESULT_CANCELED, which the
@@ -57,14 +57,14 @@ public class ActEula extends Activity {
             case KeyEvent.KEYCODE_BACK: {
                 setResult(EULA_DECLINE);
                 finish();
-                retValueA = true;
+                bProcessed = true;
                 break;
             }
             default:
-                retValueA = super.onKeyDown(keyCode, event);
+                bProcessed = super.onKeyDown(keyCode, event);
                 break;
         }
 
-        return retValueA;
+        return bProcessed;
     };
 }

@@ -2081,10 +2081,10 @@ public final class ActGDocsList extends ListActivity {
         					exception.printStackTrace();
         				}
     				} else {
-    					Message errorMsg = new Message();
-            			errorMsg.what = MSG_GDOCS_EXPORTANDUPDATE_FINISHED;
-            			errorMsg.obj = updateEntry.resID;
-            			hostHandler.sendMessage(errorMsg);
+    					Message finishedMsg = new Message();
+            			finishedMsg.what = MSG_GDOCS_EXPORTANDUPDATE_FINISHED;
+            			finishedMsg.obj = updateEntry.resID;
+            			hostHandler.sendMessage(finishedMsg);
     				}
     			}
     		} catch (IOException exception) {
@@ -2127,10 +2127,10 @@ public final class ActGDocsList extends ListActivity {
     			if (bStop) {
     				Logging.i("GDOCS", "GDocsExportDrawingThread bStop");
     			} else {
-					Message errorMsg = new Message();
-        			errorMsg.what = MSG_GDOCS_EXPORTDRAWING_FINISHED;
-        			errorMsg.obj = saveFileName;
-        			hostHandler.sendMessage(errorMsg);
+					Message finishedMsg = new Message();
+        			finishedMsg.what = MSG_GDOCS_EXPORTDRAWING_FINISHED;
+        			finishedMsg.obj = saveFileName;
+        			hostHandler.sendMessage(finishedMsg);
     			}
 
     		} catch (IOException exception) {

@@ -97,18 +97,18 @@ public class ActMainGuide extends Activity implements View.OnClickListener{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean retValueA = false;
+        boolean bProcessed = false;
 
         switch(item.getItemId()) {
             case MenuItem_About: {
                 AboutDialog aboutDialog = new AboutDialog(this);
                 aboutDialog.show();
-                retValueA = true;
+                bProcessed = true;
                 break;
             }
         }
 
-        return retValueA;
+        return bProcessed;
     }
 
     @Override

@@ -19,12 +19,11 @@ import android.widget.ListView;
 
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
+import com.zenronia.honeypeach.easyviewer.R;
 import com.zenronia.honeypeach.easyviewer.model.Logging;
 import com.zenronia.honeypeach.easyviewer.util.PromptHint;
 
 import java.io.IOException;
-
-import net.londatiga.android.R;
 
 /**
  * Lets the user pick a Google account, then fetches the "writely" token and, after it succeeds,
