@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.DocsService;
 
-/** Job 6, choosing an account, and the token renewal the service calls rest on. */
+/** Choosing an account, and the token renewal the service calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private DocsService service;

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import stub.DocsService;
 import stub.Renderer;
 
-/** Jobs 12 and 13: local files, uploaded to be viewed, and the filter over all of storage. */
+/** Local files, uploaded to be viewed, and the filter over all of storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExploreTest {
 	private DocsService service;

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import stub.DocsService;
 import stub.Renderer;
 
-/** Jobs 7 to 11: the online documents list, its filters, collections, entries and menu. */
+/** The online documents list, its filters, collections, entries and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GDocsListTest {
 	private static final long HOUR = 3600 * 1000L;

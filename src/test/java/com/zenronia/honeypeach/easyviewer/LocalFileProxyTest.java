@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import stub.DocsService;
 import stub.Renderer;
 
-/** Job 14: a file opened from another app is uploaded, viewed and deleted. */
+/** A file opened from another app is uploaded, viewed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileProxyTest {
 	private DocsService service;

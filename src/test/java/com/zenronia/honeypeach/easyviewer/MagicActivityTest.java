@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: a web page in a zoomable WebView, with a loading dialog per page. */
+/** A web page in a zoomable WebView, with a loading dialog per page. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicActivityTest {
 	@Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the main screen, its About box, and the EULA shown over it. */
+/** The main screen, its About box, and the EULA shown over it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainGuideTest {
 	@Before

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import stub.DocsService;
 import stub.Renderer;
 
-/** Jobs 3, 4 and 5: a document at a URL, opened from the app or from another app, and its viewer. */
+/** A document at a URL, opened from the app or from another app, and its viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteUrlTest {
 	private DocsService service;
